@@ -1362,7 +1362,7 @@ public final class GameScreen implements GameView {
 	public final void update() {
 		if (state == 2) {
 			if (Controller.pressed(65536)) {
-				Controller.switchTo(2);
+				Controller.setScreen(2);
 				return;
 			}
 			if (Controller.pressed(131072)) {
@@ -1372,7 +1372,7 @@ public final class GameScreen implements GameView {
 			}
 		} else if (state == 3) {
 			if (Controller.pressed(262176)) {
-				Controller.switchTo(2);
+				Controller.setScreen(2);
 				return;
 			}
 		} else if (Assets.suspended) {
@@ -5263,7 +5263,7 @@ public final class GameScreen implements GameView {
 			if (lives < 4)
 				lives = 4;
 			world++;
-			if (world > Controller.getRecord(2))
+			if (world > Controller.getSaveValue(2))
 				Controller.setRecord(2, world);
 		}
 		if (world > 1) {
@@ -5271,7 +5271,7 @@ public final class GameScreen implements GameView {
 			Controller.setRecord(3, 0);
 			Controller.setRecord(4, 0);
 			Controller.saveRecords();
-			Controller.switchTo(2);
+			Controller.setScreen(2);
 			return;
 		} else {
 			Controller.setRecord(3, world);

@@ -58,7 +58,7 @@ public final class MenuScreen
             title = "\u5E2E\u52A9";
             // The height leaves room for two button frames plus the 30-pixel title band that
             // drawMenuPage draws above the dialog.
-            dialog = new MenuPanel(0, buttonSprites.frameWidth(0), (buttonSprites.frameHeight(1)) - (buttonSprites.frameHeight(0) << 1) - 30, 0xFF07C6EC, 0xFF000000, 0xFFFBEDE0, 0);
+            dialog = new MenuPanel(0, buttonSprites.width(0), (buttonSprites.height(1)) - (buttonSprites.height(0) << 1) - 30, 0xFF07C6EC, 0xFF000000, 0xFFFBEDE0, 0);
             dialog.padding = 8;
             dialog.setText(labels[0]);
             dialog.textColor = 0xFF07C6EC;
@@ -67,7 +67,7 @@ public final class MenuScreen
 
         case 2:
             title = "\u5173\u4E8E";
-            dialog = new MenuPanel(2, buttonSprites.frameWidth(0), (buttonSprites.frameHeight(1)) - (buttonSprites.frameHeight(0) << 1) - 30, 0xFF07C6EC, 0xFF000000, 0xFFFBEDE0, 0);
+            dialog = new MenuPanel(2, buttonSprites.width(0), (buttonSprites.height(1)) - (buttonSprites.height(0) << 1) - 30, 0xFF07C6EC, 0xFF000000, 0xFFFBEDE0, 0);
             dialog.padding = 8;
             dialog.setText(labels[1]);
             dialog.alignment = 3;
@@ -135,13 +135,13 @@ public final class MenuScreen
         case 0:
             // The 0x20000 key, or confirming on an item with id 7, leaves the section. Section 0
             // has no parent, so it is excluded.
-            if(currentSection != 0 && (Controller.isKeyPressed(0x20000) || sectionItems[currentSection][currentItem] == 7 && Controller.isKeyPressed(0x50020)))
+            if(currentSection != 0 && (Controller.pressed(0x20000) || sectionItems[currentSection][currentItem] == 7 && Controller.pressed(0x50020)))
             {
                 // Settings are saved once, when leaving a section while needsReset is set.
                 if(needsReset)
                 {
                     needsReset = false;
-                    Controller.saveSettings();
+                    Controller.saveRecords();
                 }
                 boolean flag4 = false;
                 // Finds the entry whose id opens the current section, which is its parent. For
@@ -167,7 +167,7 @@ public final class MenuScreen
 
                 pendingState = 4;
             } else
-            if(Controller.isKeyPressed(0x50020) || currentSection == 0 && Controller.isKeyPressed(-1))
+            if(Controller.pressed(0x50020) || currentSection == 0 && Controller.pressed(-1))
             {
                 // If the selected id opens a section that has a table, go there; otherwise run it
                 // as an action. On the title screen the all-bits mask -1 also triggers this.
@@ -202,7 +202,7 @@ public final class MenuScreen
                     runAction(sectionItems[currentSection][currentItem]);
                 }
             } else
-            if(Controller.isKeyPressed(4100))
+            if(Controller.pressed(4100))
             {
                 currentItem--;
                 // Wraps to the last item; targetY follows so the cursor slides to the new row.
@@ -210,7 +210,7 @@ public final class MenuScreen
                     currentItem = (byte)(sectionItems[currentSection].length - 1);
                 targetY = offscreenY - (sectionItems[currentSection].length - currentItem) * 32;
             } else
-            if(Controller.isKeyPressed(8448))
+            if(Controller.pressed(8448))
             {
                 currentItem++;
                 if(currentItem >= sectionItems[currentSection].length)
@@ -223,7 +223,7 @@ public final class MenuScreen
         case 1:
         case 2:
             dialog.update();
-            if(Controller.isKeyPressed(0x20000))
+            if(Controller.pressed(0x20000))
                 Controller.openMenu(3);
             break;
 
@@ -266,7 +266,7 @@ public final class MenuScreen
             break;
 
         case 5:
-            if(Controller.isKeyPressed(20500))
+            if(Controller.pressed(20500))
             {
                 selection--;
                 // The range is 0..19 when save value 2 exceeds 1, else 0..10, and it wraps at both
@@ -277,7 +277,7 @@ public final class MenuScreen
                     else
                         selection = 10;
             } else
-            if(Controller.isKeyPressed(41280))
+            if(Controller.pressed(41280))
             {
                 selection++;
                 if(Controller.getSaveValue(2) > 1)
@@ -288,7 +288,7 @@ public final class MenuScreen
                 if(selection > 10)
                     selection = 0;
             }
-            if(Controller.isKeyPressed(0x50020))
+            if(Controller.pressed(0x50020))
             {
                 // Selections 0..9 map to world 0 and 10..19 to world 1, with level = selection %
                 // 10. Selection 13 starts world 1, level 3, and is shown as "4".
@@ -299,7 +299,7 @@ public final class MenuScreen
                 GameScreen.coins = 0;
                 Controller.setScreen(6);
             } else
-            if(Controller.isKeyPressed(0x20000))
+            if(Controller.pressed(0x20000))
                 Controller.openMenu(3);
             break;
         }
@@ -338,13 +338,13 @@ public final class MenuScreen
 
         case 5:
             Controller.fillScreen(g, 0xFF09D6F7);
-            drawItem(g, 3, menuX, (Assets.screenY + (Assets.screenHeight >> 1)) - (highlightSprite.frameHeight(0) << 1) - 8);
-            drawItem(g, selection <= 9 ? 8 : 9, menuX, (Assets.screenY + (Assets.screenHeight >> 1)) - highlightSprite.frameHeight(0));
-            highlightSprite.drawFrame(g, 0, menuX, Assets.screenY + (Assets.screenHeight >> 1) + 8, 0, 0, 0, 3);
+            drawItem(g, 3, menuX, (Assets.screenY + (Assets.screenHeight >> 1)) - (highlightSprite.height(0) << 1) - 8);
+            drawItem(g, selection <= 9 ? 8 : 9, menuX, (Assets.screenY + (Assets.screenHeight >> 1)) - highlightSprite.height(0));
+            highlightSprite.drawRegion(g, 0, menuX, Assets.screenY + (Assets.screenHeight >> 1) + 8, 0, 0, 0, 3);
             Assets.setFont(16);
             Assets.drawText(g, (new StringBuffer(String.valueOf(selection % 10 + 1))).toString(), 0xff000000, 0xffffffff, menuX, Assets.screenY + (Assets.screenHeight >> 1) + 8, 0, 0, 0, 3);
-            overlaySprites.drawFrame(g, 0, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 36);
-            overlaySprites.drawFrame(g, 1, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 40);
+            overlaySprites.drawRegion(g, 0, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 36);
+            overlaySprites.drawRegion(g, 1, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 40);
             break;
         }
     }
@@ -353,14 +353,14 @@ public final class MenuScreen
     {
         Controller.fillScreen(g, 0xFFFBEDE0);
         Assets.setFont(16);
-        Assets.drawText(g, title, 0xFFA0F0FF, 0xFF033CAE, Assets.screenX, Assets.screenY + (((Assets.screenHeight - buttonSprites.frameHeight(1)) + (buttonSprites.frameHeight(0) << 1)) >> 1), Assets.screenWidth, 30, 256, 3);
+        Assets.drawText(g, title, 0xFFA0F0FF, 0xFF033CAE, Assets.screenX, Assets.screenY + (((Assets.screenHeight - buttonSprites.height(1)) + (buttonSprites.height(0) << 1)) >> 1), Assets.screenWidth, 30, 256, 3);
         // The +30 and -30 place the dialog below the 30-pixel title band.
         dialog.paint(g, Assets.screenX + ((Assets.screenWidth - dialog.width) >> 1), Assets.screenY + ((Assets.screenHeight - dialog.height - 30) >> 1) + 30);
-        buttonSprites.drawFrame(g, 0, Assets.screenX + ((Assets.screenWidth - buttonSprites.frameWidth(0)) >> 1), Assets.screenY + ((Assets.screenHeight - buttonSprites.frameHeight(1)) >> 1), buttonSprites.frameWidth(0), buttonSprites.frameHeight(1), 0, 20);
-        buttonSprites.drawFrame(g, 0, Assets.screenX + ((Assets.screenWidth - buttonSprites.frameWidth(0)) >> 1), Assets.screenY + ((Assets.screenHeight - buttonSprites.frameHeight(1)) >> 1), buttonSprites.frameWidth(0), buttonSprites.frameHeight(1), 0, 36);
-        buttonSprites.drawFrame(g, 1, Assets.screenX + ((((Assets.screenWidth - buttonSprites.frameWidth(0)) - (buttonSprites.frameWidth(1) << 1)) >> 1)), Assets.screenY + ((Assets.screenHeight - buttonSprites.frameHeight(1)) >> 1), buttonSprites.frameWidth(0) + (buttonSprites.frameWidth(1) << 1), buttonSprites.frameHeight(1), 0, 6);
-        buttonSprites.drawFrame(g, 1, Assets.screenX + ((((Assets.screenWidth - buttonSprites.frameWidth(0)) - (buttonSprites.frameWidth(1) << 1)) >> 1)), Assets.screenY + ((Assets.screenHeight - buttonSprites.frameHeight(1)) >> 1), buttonSprites.frameWidth(0) + (buttonSprites.frameWidth(1) << 1), buttonSprites.frameHeight(1), 0, 10);
-        footerSprite.drawFrame(g, 0, Assets.screenX + 3, (Assets.screenY + 5) + (Trig.sin(Controller.getTick() * 30 << 6) * 3 >> 6), Assets.screenWidth - 6, Assets.screenHeight - 10, 0, 40);
+        buttonSprites.drawRegion(g, 0, Assets.screenX + ((Assets.screenWidth - buttonSprites.width(0)) >> 1), Assets.screenY + ((Assets.screenHeight - buttonSprites.height(1)) >> 1), buttonSprites.width(0), buttonSprites.height(1), 0, 20);
+        buttonSprites.drawRegion(g, 0, Assets.screenX + ((Assets.screenWidth - buttonSprites.width(0)) >> 1), Assets.screenY + ((Assets.screenHeight - buttonSprites.height(1)) >> 1), buttonSprites.width(0), buttonSprites.height(1), 0, 36);
+        buttonSprites.drawRegion(g, 1, Assets.screenX + ((((Assets.screenWidth - buttonSprites.width(0)) - (buttonSprites.width(1) << 1)) >> 1)), Assets.screenY + ((Assets.screenHeight - buttonSprites.height(1)) >> 1), buttonSprites.width(0) + (buttonSprites.width(1) << 1), buttonSprites.height(1), 0, 6);
+        buttonSprites.drawRegion(g, 1, Assets.screenX + ((((Assets.screenWidth - buttonSprites.width(0)) - (buttonSprites.width(1) << 1)) >> 1)), Assets.screenY + ((Assets.screenHeight - buttonSprites.height(1)) >> 1), buttonSprites.width(0) + (buttonSprites.width(1) << 1), buttonSprites.height(1), 0, 10);
+        footerSprite.drawRegion(g, 0, Assets.screenX + 3, (Assets.screenY + 5) + (Trig.sin(Controller.frame() * 30 << 6) * 3 >> 6), Assets.screenWidth - 6, Assets.screenHeight - 10, 0, 40);
     }
 
     private void initItemTable()
@@ -435,20 +435,20 @@ public final class MenuScreen
     private void drawBlinkingSprite(Graphics g, int centerX, int groupSize)
     {
         // Visible 7 ticks out of every 10.
-        if(Controller.getTick() % 10 < 7)
-            digitSprites.drawFrame(g, 0, centerX, groupSize + 60, 0, 0, 0, 3);
+        if(Controller.frame() % 10 < 7)
+            digitSprites.drawRegion(g, 0, centerX, groupSize + 60, 0, 0, 0, 3);
     }
 
     private void drawItem(Graphics g, int itemIndex, int x, int rowHeight)
     {
-        highlightSprite.drawFrame(g, 0, x, rowHeight, 0, 0, 0, 3);
-        digitSprites.drawFrame(g, itemIndex, x, rowHeight, 0, 0, 0, 3);
+        highlightSprite.drawRegion(g, 0, x, rowHeight, 0, 0, 0, 3);
+        digitSprites.drawRegion(g, itemIndex, x, rowHeight, 0, 0, 0, 3);
     }
 
     private void drawBouncingTitle(Graphics g, int x, int y)
     {
-        titleSprite.drawFrame(g, 0, (x - (highlightSprite.frameWidth(0) >> 1) - titleSprite.frameWidth(0)) + ((Trig.sin(((Controller.getTick() * 30) << 6)) * 3) >> 6), y, 0, 0, 0, 6);
-        titleSprite.drawFrame(g, 0, (x + (highlightSprite.frameWidth(0) >> 1) + titleSprite.frameWidth(0)) - ((Trig.sin(((Controller.getTick() * 30) << 6)) * 3) >> 6), y, 0, 0, 2, 10);
+        titleSprite.drawRegion(g, 0, (x - (highlightSprite.width(0) >> 1) - titleSprite.width(0)) + ((Trig.sin(((Controller.frame() * 30) << 6)) * 3) >> 6), y, 0, 0, 0, 6);
+        titleSprite.drawRegion(g, 0, (x + (highlightSprite.width(0) >> 1) + titleSprite.width(0)) - ((Trig.sin(((Controller.frame() * 30) << 6)) * 3) >> 6), y, 0, 0, 2, 10);
     }
 
     private void loadResources()
@@ -456,30 +456,30 @@ public final class MenuScreen
         // Every getImage and loadData call must come between openPack and closePack.
         Assets.openPack("/menu.pak");
         titleSprite = new ImageStrip();
-        titleSprite.addFrame(Assets.getImage(16));
+        titleSprite.add(Assets.image(16));
         digitSprites = new ImageStrip();
         // Frames 0..10 are images 5..15, so an item id is used directly as the frame index.
         for(int i = 0; i < 11; i++)
-            digitSprites.addFrame(Assets.getImage(5 + i));
+            digitSprites.add(Assets.image(5 + i));
 
         highlightSprite = new ImageStrip();
-        highlightSprite.addFrame(Assets.getImage(17));
+        highlightSprite.add(Assets.image(17));
         buttonSprites = new ImageStrip();
         for(int i = 0; i < 4; i++)
-            buttonSprites.addFrame(Assets.getImage(3 + i));
+            buttonSprites.add(Assets.image(3 + i));
 
         footerSprite = new ImageStrip();
-        footerSprite.addFrame(Assets.getImage(0));
+        footerSprite.add(Assets.image(0));
         overlaySprites = new ImageStrip();
-        overlaySprites.addFrame(Assets.getImage(20));
-        overlaySprites.addFrame(Assets.getImage(1));
+        overlaySprites.add(Assets.image(20));
+        overlaySprites.add(Assets.image(1));
         backBuffer = Image.createImage(Assets.screenWidth, Assets.screenHeight);
         bufferGraphics = backBuffer.getGraphics();
-        Image layerImg = Assets.getImage(2);
+        Image layerImg = Assets.image(2);
         // Shift binds looser than minus, so the whole size difference is halved, centring the
         // image. Anchor 20 is TOP|LEFT.
         bufferGraphics.drawImage(layerImg, backBuffer.getWidth() - layerImg.getWidth() >> 1, backBuffer.getHeight() - layerImg.getHeight() >> 1, 20);
-        layerImg = Assets.getImage(19);
+        layerImg = Assets.image(19);
         // Centred horizontally and aligned to the bottom edge.
         bufferGraphics.drawImage(layerImg, backBuffer.getWidth() - layerImg.getWidth() >> 1, backBuffer.getHeight() - layerImg.getHeight(), 20);
         labels = (new String[] {

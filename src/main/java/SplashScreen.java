@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen implements Listener
+public final class SplashScreen implements GameView
 {
 	private Image frameImage;
 	
@@ -25,7 +25,7 @@ public final class SplashScreen implements Listener
 	}
 
 	public final void applyMode(){
-		frameImage=Gfx.loadImage("/imgmain.pak",67+index);
+		frameImage=Assets.loadImage("/imgmain.pak",67+index);
 		// Each mode owns three bytes. Modes past the table keep the previous colour.
 		final int idx=index*3;
 		// Alpha is forced to 0xff. The first byte of each triple lands in bits 0-7 and the third
@@ -45,9 +45,9 @@ public final class SplashScreen implements Listener
 	
 	public SplashScreen()
 	{
-		Gfx.frameDelay=100;
-		Engine.setTimerMode(2);
-		Engine.setInputMask(-1);
+		Assets.frameDelay=100;
+		Controller.setTimerMode(2);
+		Controller.setInputMask(-1);
 			frameCount=2;
 			applyMode();
 	}
@@ -58,19 +58,19 @@ public final class SplashScreen implements Listener
 
 	public final void update(){
 		// The else pairs with the inner if. Only the last mode leaves the splash screen.
-		if(tick>=20||Engine.keyPressed(-1)) if(index<(frameCount-1)){
-					Engine.setScreenMode(index+1);
+		if(tick>=20||Controller.pressed(-1)) if(index<(frameCount-1)){
+					Controller.setScreenMode(index+1);
 				}else{
-					Gfx.closePack();
-					Engine.setTimerMode(1);
-					Engine.setInputMask(-1);
-					Engine.setState(2);
+					Assets.closePack();
+					Controller.setTimerMode(1);
+					Controller.setInputMask(-1);
+					Controller.setScreen(2);
 				}
 		tick++;
 	}
 
 	public final void paint(Graphics g){
-		Engine.clearScreen(g,color);
-		Gfx.drawImageArea(g,frameImage,0,0,128,Gfx.screenHeight,0,3);
+		Controller.fillScreen(g,color);
+		Assets.drawImage(g,frameImage,0,0,128,Assets.screenHeight,0,3);
 	}
 }

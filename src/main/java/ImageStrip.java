@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Holds images in the order they were added; that order gives the index every other method takes.
  */
-public final class ImageList
+public final class ImageStrip
 {
 	public static final short[] transforms={0x0000,0x4000,0x2000,0x6000,0x405a,0x010e,0x005a,0x205a};//DirectGraphics flip and rotation values per transform index
 
@@ -14,11 +14,11 @@ public final class ImageList
 
 	private Image[] images;
 
-	public final int imageWidth(final int idx){
+	public final int width(final int idx){
 		return images[idx].getWidth();
 	}
 	
-	public final int imageHeight(final int idx){
+	public final int height(final int idx){
 		return images[idx].getHeight();
 	}
 	
@@ -28,7 +28,7 @@ public final class ImageList
 		images=new Image[0];
 	}
 	
-	public ImageList()
+	public ImageStrip()
 	{
 		initImages();
 	}
@@ -37,7 +37,7 @@ public final class ImageList
 	 * Each call copies the whole array into one a slot longer, so adding n images copies about
 	 * n²/2 references.
 	 */
-	public final void addImage(Image img)
+	public final void add(Image img)
 	{
 		final int l=images.length;
 		final Image[] oldImages=images;
@@ -47,18 +47,18 @@ public final class ImageList
 		images[l]=img;
 	}
 	
-	public final void drawImage2(Graphics g,final int n,final int x,final int y){
+	public final void draw(Graphics g,final int n,final int x,final int y){
 		g.drawImage(images[n],x,y,20);
 	}
 	
 	/**
 	 * m must be 0 to 7, since it indexes transforms.
 	 */
-	public final void drawImageTransformed(Graphics g,final int n,final int x,final int y,final int m){
+	public final void drawTransformed(Graphics g,final int n,final int x,final int y,final int m){
 		DirectUtils.getDirectGraphics(g).drawImage(images[n],x,y,20,transforms[m]);
 	}
 	
-	public final void drawImageRegion(Graphics g,final int n,final int x,final int y,final int xr,final int yr,final int wr,int hr){
-		Gfx.drawImageArea(g,images[n],x,y,xr,yr,wr,hr);
+	public final void drawRegion(Graphics g,final int n,final int x,final int y,final int xr,final int yr,final int wr,int hr){
+		Assets.drawImage(g,images[n],x,y,xr,yr,wr,hr);
 	}
 }
