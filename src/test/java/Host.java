@@ -1,0 +1,74 @@
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Runs MicroEmulator headless in the test's JVM (each test class has its own JVM), as a 240x320
+ * phone with its records in memory. boot() starts this empty MIDlet, which only sets up the device
+ * for images and fonts; start() starts the game through its MIDlet.
+ */
+public class Host extends MIDlet {
+	private static boolean booted;
+
+	static void boot() {
+		run("Host");
+	}
+
+	static void start() {
+		run("GameMIDlet");
+	}
+
+	private static synchronized void run(String midlet) {
+		if (booted)
+			return;
+		booted = true;
+		System.setProperty("java.awt.headless", "true");
+		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240",
+				"320", "--appclassloader", "system", midlet });
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	/** Waits up to ten seconds of game frames for the condition. */
+	static boolean waitFor(Condition c) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			if (c.holds())
+				return true;
+			Thread.sleep(25);
+		}
+		return c.holds();
+	}
+
+	/** Presses and releases a key code as the phone would, two frames apart. */
+	static void press(int keyCode) throws InterruptedException {
+		Controller.instance.keyPressed(keyCode);
+		Thread.sleep(120);
+		Controller.instance.keyReleased(keyCode);
+		Thread.sleep(120);
+	}
+
+	/** Reads a field of the object (or, given a class, a static field) that the tests look into. */
+	static int field(Object o, String name) throws Exception {
+		Class c = o instanceof Class ? (Class) o : o.getClass();
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return ((Number) f.get(o instanceof Class ? null : o)).intValue();
+	}
+
+	/** Calls a method without arguments that the tests drive directly. */
+	static void call(Object o, String name) throws Exception {
+		Class c = o instanceof Class ? (Class) o : o.getClass();
+		java.lang.reflect.Method m = c.getDeclaredMethod(name, new Class[0]);
+		m.setAccessible(true);
+		m.invoke(o instanceof Class ? null : o, new Object[0]);
+	}
+
+	protected void startApp() {
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+	}
+}

@@ -1,0 +1,109 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayJobsTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Host.start();
+		Host.press(Canvas.KEY_NUM5);
+		Host.press(Canvas.KEY_NUM5);
+		assertTrue(Host.waitFor(() -> Controller.view instanceof MenuScreen));
+	}
+
+	static GameScreen game() {
+		return (GameScreen) Controller.view;
+	}
+
+	/** From the title or the items, confirms the item at index, once the menu stands still. */
+	static void choose(int index) throws Exception {
+		Host.waitFor(() -> Host.field(Controller.view, "state") == 0);
+		if (Host.field(MenuScreen.class, "currentSection") == 0)
+			Host.press(Canvas.KEY_NUM5);
+		Host.waitFor(() -> Host.field(Controller.view, "state") == 0);
+		while (Host.field(MenuScreen.class, "currentItem") != index)
+			Host.press(Canvas.KEY_NUM8);
+		Host.press(Canvas.KEY_NUM5);
+	}
+
+	static void toMenu() throws Exception {
+		Host.press(-6);
+		Host.press(-6);
+		assertTrue(Host.waitFor(() -> Controller.view instanceof MenuScreen));
+	}
+
+	@Test
+	public void a_newGameRunsTheFirstLevelsDialogueThenPlay() throws Exception {
+		choose(0);
+		assertTrue(Host.waitFor(() -> Controller.view instanceof GameScreen));
+		assertEquals(1, GameScreen.phase);
+		assertTrue(Host.waitFor(() -> {
+			Host.press(Canvas.KEY_NUM5);
+			return GameScreen.phase == 0;
+		}));
+		assertEquals(0, GameScreen.world);
+		assertEquals(0, GameScreen.level);
+	}
+
+	@Test
+	public void b_theLeftSoftKeyPausesTheRightResumesAndSuspends() throws Exception {
+		Host.press(-6);
+		assertEquals(2, game().state);
+		Host.press(-7);
+		assertEquals(0, game().state);
+		Host.press(-7);
+		assertTrue(Assets.suspended);
+		int tick = Host.field(game(), "tick");
+		Thread.sleep(200);
+		assertEquals(tick, Host.field(game(), "tick"));
+		Host.press(-7);
+		assertFalse(Assets.suspended);
+	}
+
+	@Test
+	public void c_aFinishedLevelIsSavedAndContinueResumesIt() throws Exception {
+		Host.call(GameScreen.class, "advanceLevel");
+		assertTrue(Host.waitFor(() -> GameScreen.level == 1 && GameScreen.phase == 1));
+		assertEquals(1, Controller.getSaveValue(4));
+		toMenu();
+		GameScreen.level = 0;
+		choose(0);
+		assertTrue(Host.waitFor(() -> Controller.view instanceof GameScreen));
+		assertEquals(1, GameScreen.level);
+	}
+
+	@Test
+	public void d_losingTheLastLifeEndsTheGameAndFireGoesToTheMenu() throws Exception {
+		assertTrue(Host.waitFor(() -> {
+			Host.press(Canvas.KEY_NUM5);
+			return GameScreen.phase == 0;
+		}));
+		GameScreen.lives = 0;
+		GameScreen.hearts = 1;
+		Host.call(game(), "loseHeart");
+		assertTrue(Host.waitFor(() -> game().state == 3));
+		Host.press(Canvas.KEY_NUM5);
+		assertTrue(Host.waitFor(() -> Controller.view instanceof MenuScreen));
+	}
+
+	@Test
+	public void e_levelSelectOpensOnceTheFirstWorldIsDone() throws Exception {
+		Controller.setRecord(2, 1);
+		Controller.setScreen(2);
+		choose(2);
+		assertTrue(Host.waitFor(() -> Host.field(Controller.view, "state") == 5));
+		Host.press(Canvas.KEY_NUM4);
+		Host.press(Canvas.KEY_NUM5);
+		assertTrue(Host.waitFor(() -> Controller.view instanceof GameScreen));
+		assertEquals(1, GameScreen.world);
+		assertEquals(0, GameScreen.level);
+	}
+}
