@@ -185,6 +185,7 @@ public class MakePacks {
         {13, 0, 0x5A5A64}, {13, 1, 0x5F5F69}, {13, 2, 0x64646E}, {13, 3, 0x696973}, // 14..17 turns
         {1, 0, 0x8C5A46}, // 18 brick
         {0, 0, 0x6496C8}, // 19 scenery (not solid)
+        {0, 0, 0xB4DCF0}, // 20 sky: fills every empty cell, so each frame repaints the whole view
     };
 
     static void tiles() throws IOException {
@@ -250,6 +251,8 @@ public class MakePacks {
         {7, 0, 5}, {7, 1, 5}, {12, 0, 10}, {15, 0, 30}, {17, 1, 8}, {19, 0, 20}, {19, 1, 6},
         {19, 4, 6}, {21, 0, 16}, {21, 1, 6}, {21, 3, 8}, {36, 1, 6}, {37, 1, 6}, {25, 1, 6}, {26, 1, 6}};
 
+    static final String LAND_ONLY = ",22,24,25,26,29,30,31,32,33,34,35,", ITEMS = ",3,4,5,6,7,20,23,";
+
     static void sprites() throws IOException {
         List<byte[]> l = list(39);
         List<byte[]> imgs = new ArrayList<>();
@@ -284,15 +287,20 @@ public class MakePacks {
             if (t == 0) boxes = new int[][] {
                 {-6, 0, 14, 28, 0},  // 0 body
                 {-6, 0, 14, 28, 0},  // 1 collision
-                {9, 16, 6, 8, 0},    // 2 lift probe ahead, low
-                {9, 2, 6, 8, 0},     // 3 lift probe ahead, high
+                {8, 16, 4, 8, 0},    // 2 lift probe ahead, low
+                {8, 2, 4, 8, 0},     // 3 lift probe ahead, high
                 {-6, 28, 14, 2, 0},  // 4 feet
                 {-6, 28, 3, 2, 0},   // 5 foot at the -x side
                 {4, 28, 3, 2, 0}};   // 6 foot at the +x side
             else {
-                int[] body = {ox + 1, oy, w - 2, h, 0};
-                boxes = new int[][] {body, {ox + 1, oy, w - 2, h, 2}, {ox + w, oy + h + 1, 4, 4, 0},
-                                     body, body, body, body};
+                // box 0: hit box, and how the actor blocks others in layers 0/1 (2: only from above);
+                // box 1: own collision box (2 for loose items, as finishThrow restores it)
+                int[] body = {ox + 1, oy, w - 2, h, LAND_ONLY.indexOf("," + t + ",") >= 0 ? 2 : 0};
+                // the door's box 0 is a flat line at its foot: it blocks nothing, so nobody stands on
+                // the door instead of walking into it (box 1 is what advanceLevel tests)
+                if (t == 22) body = new int[] {ox + 1, oy + h, w - 2, 0, 2};
+                boxes = new int[][] {body, {ox + 1, oy, w - 2, h, ITEMS.indexOf("," + t + ",") >= 0 ? 2 : 0},
+                                     {ox + w, oy + h + 1, 4, 4, 0}, body, body, body, body};
             }
             d.writeByte(boxes.length);
             for (int[] x : boxes) { d.writeByte(x[0]); d.writeByte(x[1]); d.writeByte(x[2]); d.writeByte(x[3]); d.writeByte(x[4]); }
@@ -305,7 +313,7 @@ public class MakePacks {
 
     // ---------------------------------------------------------------- map.pak
     static final int E = 0xFF, CR = 0, G = 1, P = 2, HC = 3, BC = 4, CN = 5, C10 = 6, HT = 7, FH = 8,
-        LF = 9, SP = 10, TH = 11, LV = 12, RL = 13, T0 = 14, BR = 18, DC = 19;
+        LF = 9, SP = 10, TH = 11, LV = 12, RL = 13, T0 = 14, BR = 18, DC = 19, SKY = 20;
 
     static int cols, rows;
     static int[] map;
@@ -348,80 +356,90 @@ public class MakePacks {
     }
 
     /**
-     * Extra features: tokens separated by spaces. eT,x[,y[,flags]] spawns type T (y 16); p x,w is a
-     * spike pit; c x,y,n a row of coins; t x,y,n,k a row of n tiles k; f x0,y0,x1,y1,k a fill.
+     * Extra features: tokens separated by spaces. eT,x[,y[,param[,dir]]] spawns type T (y 16); p x,w
+     * is a sunk spike strip (row 17 spikes over solid row 18); c x,y,n a row of coins; t x,y,n,k a
+     * row of n tiles k.
      */
     static void add(String spec) {
         for (String tok : spec.trim().split(" +")) {
             char op = tok.charAt(0);
             String[] p = tok.substring(1).split(",");
-            int[] v = new int[p.length];
+            int[] v = new int[5];
             for (int i = 0; i < p.length; i++) v[i] = Integer.parseInt(p[i]);
             switch (op) {
-            case 'e': s(v[0], v[1], v.length > 2 ? v[2] : 16, v.length > 3 ? v[3] : 0); break;
-            case 'p': f(v[0], 17, v[0] + v[1] - 1, 17, E); f(v[0], 18, v[0] + v[1] - 1, 18, SP); break;
+            case 'e': s(v[0], v[1], p.length > 2 ? v[2] : 16, v[3] << 2 | v[4]); break;
+            case 'p': f(v[0], 17, v[0] + v[1] - 1, 17, SP); break;
             case 'c': f(v[0], v[1], v[0] + v[2] - 1, v[1], CN); break;
             case 't': f(v[0], v[1], v[0] + v[2] - 1, v[1], v[3]); break;
-            case 'f': f(v[0], v[1], v[2], v[3], v[4]); break;
             default: throw new IllegalArgumentException(tok);
             }
         }
     }
 
-    /** Boss arena: one screen, 15 x 19, crates to throw, ledges for the helpers. */
+    /**
+     * Boss arena: 30 x 19 with ground wider than the view on both sides, so a boss that leaves the
+     * view (and turns there) stays over ground; the boss spawns at once, which freezes the camera
+     * with the view on columns 6.5 to 21.5. Crates to throw, ledges for the helpers.
+     */
     static void arena() {
-        init(15, 19);
-        f(0, 17, 14, 18, G);
-        s(0, 2, 16, 0);
-        add("t0,16,1,0 t1,16,1,0 t13,16,1,0 t14,16,1,0 t0,15,1,3 t14,15,1,3 t5,12,5,2 t6,11,3,0"
-            + " t0,6,3,2 t12,6,3,2 t0,5,1,7 c4,3,7");
+        init(30, 19);
+        f(0, 17, 29, 18, G);
+        s(0, 12, 16, 0);
+        add("t8,16,2,0 t20,16,2,0 t9,15,1,3 t20,15,1,3 t11,12,5,2 t12,11,3,0 t11,11,1,7 t7,6,3,2 t19,6,3,2 c10,3,8");
     }
 
-    // scripted moves: 36 lands in front, 37 lands behind the start (or on a ledge in arenas)
-    static final String TWO = " e36,7,0 ", THREE = " e36,7,0 e37,0,0 ";
+    // Helpers of the scripted moves: 36 lands in front of the start; 37 lands behind it.
+    static final String TWO = "e36,7,0 ", THREE = "e36,7,0 e37,0,0 ";
+
+    // Tall levels: floors on rows 2 mod 3 (rows 5, 8, ...), so rows 1 mod 3 stand on a floor and rows
+    // 0 mod 3 are free air. Tall heights are 40, 43, 46 or 49.
+    static final String[] LEVELS = {
+        /* 0 */ "W60 " + TWO + "t10,16,2,0 t14,14,5,2 c14,13,5 c20,15,3 e9,24 p30,2 e10,36,16,4,3 t40,16,1,3 t44,15,1,7"
+            + " e13,48,16,3,3 t52,16,1,0",
+        /* 1 */ "W64 " + THREE + "t12,16,1,0 t16,16,1,0 e11,20,16,0,3 t26,16,1,10 e12,30,16,3,3 e7,38 t40,11,6,2 c40,10,6"
+            + " t43,9,1,9 p46,2 e9,50 t55,16,1,0 t56,16,1,0 t56,15,1,0",
+        /* 2 */ "W70 " + THREE + "e13,16,16,4,3 e8,20,0,10,3 t22,13,6,2 c23,12,4 e23,30,12 e28,35 t40,16,2,4 t41,15,1,4"
+            + " e8,45,0,10,3 p50,2 c50,14,3 e10,58,16,3,3 t62,16,1,0",
+        /* 3 */ "T40,-1 e24,10,37 e25,11,37,19 e29,6,21 e17,12,28,0,3 t1,25,1,9 e23,7,12 t13,13,1,7",
+        /* 4 */ "W70 " + THREE + "e15,20,16,0,3 t27,13,8,2 c28,12,6 e14,28,9,4,1 e18,36,13,3,1 e31,42 t44,16,1,0"
+            + " t45,16,1,3 e35,48 e10,52,16,3,3 p58,2 t61,16,1,8",
+        /* 5 */ "T43,1 e26,12,40,28 e30,10,29,41 e32,5,24,1,3 e27,6,37,20,2 e9,8,37 t9,19,1,9 e12,4,31,3,0",
+        /* 6 */ "W60 t4,16,2,0 t10,16,1,3 e33,12,14,4,1 t12,14,21,13 t33,14,1,15 t33,15,1,13 t33,16,1,16 t34,16,4,13"
+            + " p15,16 e34,20,15 c14,10,16 t40,16,2,11 t46,16,2,12 e11,50,16,0,3",
+        /* 7 */ "T46,-1 e17,3,37 e24,9,43 e29,6,33 e23,10,27 e17,12,19,0,3 e28,6,31 t1,16,1,7 e10,8,10,3,3",
+        /* 8 */ "W80 e3,10 e4,12 e5,14 e7,16 t18,12,6,2 c18,11,6 e11,22,16,0,3 e12,30,16,3,3 e13,38,16,4,3 p44,2"
+            + " e10,50,16,3,3 e28,56 e9,62 t66,16,3,0 t68,15,1,0 e24,70",
+        /* 9 */ "A e36,14,0 e37,20,0 e38,16,3 e19,19,16,0,3",
+        /* 10 */ "W64 " + TWO + "e35,14 e10,22,16,3,3 t26,14,5,2 c26,13,5 p32,2 e12,40,16,4,3 e35,46 t50,16,1,4 t54,16,2,0"
+            + " e9,56",
+        /* 11 */ "T43,1 e25,12,40,27 e24,9,40 e17,4,28 e29,6,30 e23,8,18 e30,11,24,34 t2,13,1,9",
+        /* 12 */ "W70 " + THREE + "t14,17,4,12 e24,20 t28,17,3,11 e15,36,16,0,3 e18,44,13,3,1 t47,16,1,0 e11,50,16,0,3"
+            + " e13,58,16,4,3 t62,16,1,8",
+        /* 13 */ "W64 " + THREE + "e33,14,14,4,1 t14,14,21,13 t35,14,1,15 t35,15,1,13 t35,16,1,16 t36,16,3,13 p17,16"
+            + " e34,24,15 t40,16,2,0 e12,46,16,3,3 e8,50,0,10,3",
+        /* 14 */ "T49,-1 e26,2,46,25 e24,9,46 e27,7,37,10,2 e17,11,25,0,3 e32,4,30,1,0 e10,10,22,3,3 e27,6,16,10,2 e23,8,12",
+        /* 15 */ "W70 e33,10,14,2,1 t10,14,30,13 t40,14,1,15 t40,15,1,13 t40,16,1,16 t41,16,3,13 p13,25 e34,22,15"
+            + " e34,32,15 c12,10,26 e10,50,16,3,3 e15,56,16,0,3",
+        /* 16 */ "W72 " + THREE + "p14,20 t15,14,2,2 t20,14,2,2 t25,14,2,2 t30,14,2,2 c15,13,2 c25,13,2 e32,14,11,1,0"
+            + " e17,40,15,0,3 e35,46 e11,52,16,0,3 t64,16,1,0",
+        /* 17 */ "T46,-1 e30,10,36,34 e26,11,43,26 e17,12,22,0,3 e28,8,25 e27,6,16,20,2 e18,3,10,4,1 e23,4,30 t13,7,1,9",
+        /* 18 */ "W84 e9,12 e10,18,16,3,3 e11,24,16,0,3 e12,30,16,3,3 e13,36,16,4,3 e15,42,16,0,3 e8,46,0,8,3"
+            + " e18,50,13,3,1 e28,54 e27,58,16,5,2 e31,62 e7,66 t68,11,6,2 c68,10,6 t70,16,1,5 e23,72,12 e35,76",
+        /* 19 */ "A e36,14,0 e37,20,0 e38,16,3 e21,19,16,0,3",
+        /* 20 */ "W24 e36,7,0 e37,0,0 e38,12,10 t8,13,8,2 c8,12,8",
+    };
 
     static byte[] level(int id) {
-        switch (id) {
-        case 0: wide(60); add(TWO + "t10,16,2,0 t14,14,5,2 c14,13,5 e9,24 p30,2 e10,36,16,16 t40,16,1,3"
-            + " t44,15,1,7 e13,48,16,12 t52,16,1,0 c20,15,3"); break;
-        case 1: wide(64); add(THREE + "t12,16,1,0 t16,16,1,0 e11,20 e12,30,16,12 e7,38 t35,11,6,2 c35,10,6 t38,9,1,9"
-            + " t26,16,1,10 p44,2 e9,50 t55,16,2,0 t56,15,1,0"); break;
-        case 2: wide(70); add(THREE + "e13,12,16,16 e8,15,0,40 t22,13,6,2 e23,25,12 e28,35 t40,16,2,4 t41,15,1,4"
-            + " e8,45,0,40 p50,3 c50,14,3 e10,58,16,12 t62,16,1,0"); break;
-        case 3: tall(40, -1); add("e24,10,37 e25,11,37,0,19 e29,6,20 e17,12,29 t1,26,1,9 e23,7,13 t13,14,1,7"); break;
-        case 4: wide(70); add(THREE + "e15,20 e14,28,11,5 t27,13,8,2 e18,36,13,13 e31,42 e35,48 e10,52,16,12"
-            + " t44,16,1,0 t45,16,1,3 c28,12,6 p58,2 t61,16,1,8"); break;
-        case 5: tall(44, -1); add("e26,12,41,0,28 e30,10,33,0,35 e32,5,24,0,4 e27,6,38,2,20 e9,8,35 t13,20,1,9"
-            + " e12,4,32,0,12"); break;
-        case 6: wide(60); add("t4,16,2,0 e33,12,14,1,16 t12,14,21,13 t33,14,1,15 t33,15,1,13 t33,16,1,16"
-            + " t34,16,4,13 p15,16 e34,20,15 t10,16,1,3 c14,10,16 t40,16,2,11 t46,16,2,12 e11,50"); break;
-        case 7: tall(46, -1); add("e17,3,38 e24,9,43 e29,6,35 e23,10,27 e17,12,20 e28,6,32 t1,17,1,7 e10,8,11,16,12"); break;
-        case 8: wide(80); add("e3,10 e4,12 e5,14 e7,20 t18,12,6,2 c18,11,6 e11,22 e12,30,16,12 e13,38,16,16 p44,2"
-            + " e10,50,16,12 e28,56 e9,62 t66,16,3,0 t68,15,1,0 e24,70"); break;
-        case 9: arena(); add("e36,7,0 e37,13,0 e38,2,3 e19,10,16,3"); break;
-        case 10: wide(64); add(TWO + "e35,14 e10,22,16,12 t26,14,5,2 c26,13,5 p32,3 e12,40,16,16 e35,46 t50,16,1,4"
-            + " e9,56 t58,16,2,0"); break;
-        case 11: tall(44, 1); add("e25,12,41,0,27 e24,9,41 e17,4,27 e29,6,30 e23,8,18 e30,11,23,0,34 t2,14,1,9"); break;
-        case 12: wide(70); add(THREE + "t14,17,4,12 t14,18,4,12 e24,20 t28,17,3,11 t28,18,3,11 e15,36 e18,44,13,13"
-            + " e11,50 t47,16,1,0 e13,58,16,16 t62,16,1,8"); break;
-        case 13: wide(64); add(THREE + "e33,14,14,1,16 t14,14,21,13 t35,14,1,15 t35,15,1,13 t35,16,1,16 t36,16,3,13"
-            + " p17,16 e34,24,15 t40,16,2,0 e12,46,16,12 e8,50,0,40"); break;
-        case 14: tall(48, -1); add("e26,5,45,0,25 e32,4,30,0,4 e17,11,24 e27,7,36,2,10 e27,6,15,2,10 e24,9,45"
-            + " e23,8,12 e10,4,17,16,12"); break;
-        case 15: wide(70); add("e33,10,14,1,8 t10,14,30,13 t40,14,1,15 t40,15,1,13 t40,16,1,16 t41,16,3,13 p13,25"
-            + " e34,22,15 e34,32,15 c12,10,26 e10,50,16,12 e15,56"); break;
-        case 16: wide(72); add(THREE + "e32,14,14,0,1 e32,26,11,0,2 p14,20 c18,9,10 e17,40,14 e35,46 e11,52"
-            + " e21,60,13,0 t64,16,1,0"); break;
-        case 17: tall(46, -1); add("e30,10,36,0,34 e26,11,43,0,26 e17,12,23 e28,8,26 e27,6,16,2,20 e18,3,11,1,4"
-            + " e23,4,29 t13,8,1,9"); break;
-        case 18: wide(84); add("e9,12 e10,18,16,12 e11,24 e12,30,16,12 e13,36,16,16 e15,42 e8,46,0,30 e18,50,13,14"
-            + " e28,54 e27,58,16,2,20 e31,62 e7,66 t63,11,6,2 c63,10,6 e23,72,12 e35,76 t70,16,1,5"); break;
-        case 19: arena(); add("e36,7,0 e37,13,0 e38,12,3 e21,11,16,3"); break;
-        default: wide(24); add("e36,7,0 e37,0,0 e38,12,10 c8,12,8 t8,13,8,2"); break; // 20: the ending
-        }
+        String spec = LEVELS[id];
+        int sp = spec.indexOf(' ');
+        String head = sp < 0 ? spec : spec.substring(0, sp);
+        if (head.charAt(0) == 'W') wide(Integer.parseInt(head.substring(1)));
+        else if (head.charAt(0) == 'A') arena();
+        else { String[] h = head.substring(1).split(","); tall(Integer.parseInt(h[0]), Integer.parseInt(h[1])); }
+        if (sp > 0) add(spec.substring(sp + 1));
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(16); b.write(16); b.write(cols); b.write(rows);
-        for (int v : map) b.write(v);
+        for (int v : map) b.write(v == E ? SKY : v);
         if (spawn.size() > 255) throw new IllegalStateException("too many spawns in " + id);
         b.write(spawn.size());
         // groups by type, in ascending type order

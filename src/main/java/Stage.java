@@ -288,6 +288,9 @@ public final class Stage {
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		int ox = c.screenX - c.x, oy = c.screenY - c.y, n = 0;
 		g.clipRect(c.screenX, c.screenY, c.width, c.height);
+		// Cleared cells show the sky behind the tiles.
+		g.setColor(0x80c8f0);
+		g.fillRect(c.screenX, c.screenY, c.width, c.height);
 		for (int j = c.y / tileHeight; j < rows && j * tileHeight < c.y + c.height; j++)
 			for (int i = c.x / tileWidth; i < cols && i * tileWidth < c.x + c.width; i++)
 				if (map[j * cols + i] >= 0)

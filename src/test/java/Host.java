@@ -26,11 +26,11 @@ public class Host extends MIDlet {
 	}
 
 	interface Condition {
-		boolean holds();
+		boolean holds() throws Exception;
 	}
 
 	/** Waits up to ten seconds of game frames for the condition. */
-	static boolean waitFor(Condition c) throws InterruptedException {
+	static boolean waitFor(Condition c) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			if (c.holds())
 				return true;
