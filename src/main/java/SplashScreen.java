@@ -71,6 +71,6 @@ public final class SplashScreen implements GameView
 
 	public final void paint(Graphics g){
 		Controller.fillScreen(g,color);
-		Assets.drawImage(g,frameImage,0,0,128,Assets.screenHeight,0,3);
+		Assets.drawImage(g,frameImage,0,0,Assets.screenWidth,Assets.screenHeight,0,3);
 	}
 }
