@@ -16,6 +16,25 @@ public class Host extends MIDlet {
 		run("GameMIDlet");
 	}
 
+	/** Starts the game and passes the splash's two frames with a key each. */
+	static void startAtMenu() throws Exception {
+		start();
+		press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+		press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+		org.junit.Assert.assertTrue(waitFor(() -> Controller.view instanceof MenuScreen));
+	}
+
+	/** From the title or the items, confirms the item at index, once the menu stands still. */
+	static void choose(int index) throws Exception {
+		waitFor(() -> field(Controller.view, "state") == 0);
+		if (field(MenuScreen.class, "currentSection") == 0)
+			press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+		waitFor(() -> field(Controller.view, "state") == 0);
+		while (field(MenuScreen.class, "currentItem") != index)
+			press(javax.microedition.lcdui.Canvas.KEY_NUM8);
+		press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+	}
+
 	private static synchronized void run(String midlet) {
 		if (booted)
 			return;
@@ -48,11 +67,15 @@ public class Host extends MIDlet {
 	}
 
 	/** Reads a field of the object (or, given a class, a static field) that the tests look into. */
-	static int field(Object o, String name) throws Exception {
+	static Object get(Object o, String name) throws Exception {
 		Class c = o instanceof Class ? (Class) o : o.getClass();
 		java.lang.reflect.Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
-		return ((Number) f.get(o instanceof Class ? null : o)).intValue();
+		return f.get(o instanceof Class ? null : o);
+	}
+
+	static int field(Object o, String name) throws Exception {
+		return ((Number) get(o, name)).intValue();
 	}
 
 	/** Calls a method without arguments that the tests drive directly. */

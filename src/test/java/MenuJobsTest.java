@@ -12,10 +12,7 @@ import org.junit.runners.MethodSorters;
 public class MenuJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Host.start();
-		Host.press(Canvas.KEY_NUM5);
-		Host.press(Canvas.KEY_NUM5);
-		assertTrue(Host.waitFor(() -> Controller.view instanceof MenuScreen));
+		Host.startAtMenu();
 	}
 
 	static int state() throws Exception {

@@ -13,25 +13,11 @@ import org.junit.runners.MethodSorters;
 public class PlayJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Host.start();
-		Host.press(Canvas.KEY_NUM5);
-		Host.press(Canvas.KEY_NUM5);
-		assertTrue(Host.waitFor(() -> Controller.view instanceof MenuScreen));
+		Host.startAtMenu();
 	}
 
 	static GameScreen game() {
 		return (GameScreen) Controller.view;
-	}
-
-	/** From the title or the items, confirms the item at index, once the menu stands still. */
-	static void choose(int index) throws Exception {
-		Host.waitFor(() -> Host.field(Controller.view, "state") == 0);
-		if (Host.field(MenuScreen.class, "currentSection") == 0)
-			Host.press(Canvas.KEY_NUM5);
-		Host.waitFor(() -> Host.field(Controller.view, "state") == 0);
-		while (Host.field(MenuScreen.class, "currentItem") != index)
-			Host.press(Canvas.KEY_NUM8);
-		Host.press(Canvas.KEY_NUM5);
 	}
 
 	static void toMenu() throws Exception {
@@ -42,7 +28,7 @@ public class PlayJobsTest {
 
 	@Test
 	public void a_newGameRunsTheFirstLevelsDialogueThenPlay() throws Exception {
-		choose(0);
+		Host.choose(0);
 		assertTrue(Host.waitFor(() -> Controller.view instanceof GameScreen));
 		assertEquals(1, GameScreen.phase);
 		assertTrue(Host.waitFor(() -> {
@@ -75,7 +61,7 @@ public class PlayJobsTest {
 		assertEquals(1, Controller.getSaveValue(4));
 		toMenu();
 		GameScreen.level = 0;
-		choose(0);
+		Host.choose(0);
 		assertTrue(Host.waitFor(() -> Controller.view instanceof GameScreen));
 		assertEquals(1, GameScreen.level);
 	}
@@ -98,7 +84,7 @@ public class PlayJobsTest {
 	public void e_levelSelectOpensOnceTheFirstWorldIsDone() throws Exception {
 		Controller.setRecord(2, 1);
 		Controller.setScreen(2);
-		choose(2);
+		Host.choose(2);
 		assertTrue(Host.waitFor(() -> Host.field(Controller.view, "state") == 5));
 		Host.press(Canvas.KEY_NUM4);
 		Host.press(Canvas.KEY_NUM5);
