@@ -92,4 +92,21 @@ public class PlayJobsTest {
 		assertEquals(1, GameScreen.world);
 		assertEquals(0, GameScreen.level);
 	}
+
+	@Test
+	public void f_theLastLevelsClosingScriptEndsTheGameAndClearsTheSavedPlace() throws Exception {
+		GameScreen.world = 1;
+		GameScreen.level = 10;
+		Controller.setScreen(6);
+		assertTrue(Host.waitFor(() -> {
+			Host.press(Canvas.KEY_NUM5);
+			return GameScreen.phase == 3;
+		}));
+		assertTrue(Host.waitFor(() -> {
+			Host.press(Canvas.KEY_NUM5);
+			return Controller.view instanceof MenuScreen;
+		}));
+		assertEquals(2, Controller.getSaveValue(2));
+		assertEquals(0, Controller.getSaveValue(4));
+	}
 }
