@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
@@ -45,18 +44,21 @@ public class MenuPanelTest {
 	}
 
 	@Test
-	public void dialogueFinishesOnFireOrFive() throws Exception {
-		Field down = Controller.class.getDeclaredField("down");
-		down.setAccessible(true);
+	public void dialogueFinishesOnFireOrFive() {
+		Controller keys = new Controller(null);
 		panel.setText("x");
-		down.setInt(null, 0);
+		Controller.latchInput();
 		assertFalse(panel.isFinished());
-		down.setInt(null, 0x1000);
+		keys.keyPressed(keys.getKeyCode(Canvas.UP));
+		Controller.latchInput();
 		assertFalse(panel.isFinished());
-		down.setInt(null, 0x20);
+		keys.keyPressed(Canvas.KEY_NUM5);
+		Controller.latchInput();
 		assertTrue(panel.isFinished());
-		down.setInt(null, 0x40000);
+		Controller.latchInput();
+		assertFalse(panel.isFinished());
+		keys.keyPressed(keys.getKeyCode(Canvas.FIRE));
+		Controller.latchInput();
 		assertTrue(panel.isFinished());
-		down.setInt(null, 0);
 	}
 }
