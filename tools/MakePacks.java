@@ -199,7 +199,8 @@ public class MakePacks {
     }
 
     // ---------------------------------------------------------------- sprite.pak
-    // per type: w, h, image offset x, offset y, colour, priority; box 0/1 = image rect (1 px in at the sides)
+    // per type: w, h, image offset x, offset y, colour, priority; box 0/1 = image rect (1 px in at the sides);
+    // ground foes are 26 high, so a crate thrown standing (bottom 23 px above the feet) hits them
     static final int[][] SPR = {
         {16, 28, -8, 0, 0x2850DC, 5},    // 0 player
         {16, 4, -8, -5, 0x282828, 4},    // 1 shadow
@@ -210,11 +211,11 @@ public class MakePacks {
         {14, 14, -7, 0, 0x30C030, 8},    // 6 bonus life
         {16, 12, -8, 0, 0x96E632, 3},    // 7 spring
         {20, 12, -10, 0, 0x8C3CB4, 4},   // 8 flyer
-        {16, 16, -8, 0, 0xF08C1E, 4},    // 9 bouncer
-        {14, 14, -7, 0, 0xDC2828, 4},    // 10 hopper
-        {16, 20, -8, 0, 0x1E6E1E, 4},    // 11 pusher
-        {16, 16, -8, 0, 0x8C1E3C, 4},    // 12 jumper
-        {16, 14, -8, 0, 0x1E8C8C, 4},    // 13 patroller
+        {16, 26, -8, 0, 0xF08C1E, 4},    // 9 bouncer
+        {14, 26, -7, 0, 0xDC2828, 4},    // 10 hopper
+        {16, 26, -8, 0, 0x1E6E1E, 4},    // 11 pusher
+        {16, 26, -8, 0, 0x8C1E3C, 4},    // 12 jumper
+        {16, 26, -8, 0, 0x1E8C8C, 4},    // 13 patroller
         {16, 16, -8, -8, 0x643C1E, 4},   // 14 crate layer
         {16, 24, -8, -15, 0x6E6E1E, 4},  // 15 shooter
         {8, 6, -4, -3, 0xF0F0F0, 6},     // 16 shot
