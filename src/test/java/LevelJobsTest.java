@@ -3,8 +3,11 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelJobsTest {
 	static Actor player() throws Exception {
 		return (Actor) Host.get(Controller.view, "player");
@@ -22,7 +25,7 @@ public class LevelJobsTest {
 	}
 
 	@Test
-	public void thePlayerWalksToACrateLiftsAndThrowsItAndTheCameraFollows() throws Exception {
+	public void a_thePlayerWalksToACrateLiftsAndThrowsItAndTheCameraFollows() throws Exception {
 		Host.startAtMenu();
 		Host.choose(0);
 		assertTrue(Host.waitFor(() -> Controller.view instanceof GameScreen));
@@ -43,5 +46,73 @@ public class LevelJobsTest {
 		Host.press(Canvas.KEY_NUM5);
 		int thrownFrom = crate.x;
 		assertTrue(Host.waitFor(() -> crate.x > thrownFrom + 32 || stage().layers[4].length == 0));
+	}
+
+	/** Puts the player at column col on the ground of a wide level, with the view on it. */
+	static void placeAt(int col) throws Exception {
+		GameScreen game = (GameScreen) Controller.view;
+		game.scrollX = col * 16 - 96;
+		stage().cameras[0].scrollTo(game.scrollX, stage().cameras[0].y);
+		player().setPosition((col * 16 + 8) << 6, player().fy);
+	}
+
+	@Test
+	public void b_coinsAreTakenAndAFoeHurts() throws Exception {
+		assertTrue(Host.waitFor(() -> stage().layers[4].length == 0));
+		placeAt(19);
+		int coins = GameScreen.coins;
+		hold(Canvas.KEY_NUM6, 1500);
+		assertEquals(coins + 3, GameScreen.coins);
+		assertEquals(0, stage().getTile(21, 15));
+		Controller.instance.keyPressed(Canvas.KEY_NUM6);
+		assertTrue(Host.waitFor(() -> GameScreen.hearts < 3));
+		Controller.instance.keyReleased(Canvas.KEY_NUM6);
+	}
+
+	@Test
+	public void c_aLostLifeDropsThePlayerInAgainAndFiveLetsItFall() throws Exception {
+		assertTrue(Host.waitFor(() -> player().behaviors[2] == 0 && (player().vars[0] & 7341568) == 0));
+		int lives = GameScreen.lives;
+		GameScreen.hearts = 1;
+		Host.call(Controller.view, "loseHeart");
+		assertTrue(Host.waitFor(() -> (player().vars[2] & 4096) != 0));
+		assertEquals(lives - 1, GameScreen.lives);
+		assertEquals(3, GameScreen.hearts);
+		Controller.instance.keyPressed(Canvas.KEY_NUM5);
+		assertTrue(Host.waitFor(() -> (player().vars[2] & 4096) == 0));
+		Controller.instance.keyReleased(Canvas.KEY_NUM5);
+		assertTrue(Host.waitFor(() -> player().vars[0] == 1));
+	}
+
+	@Test
+	public void d_theDoorEndsTheLevel() throws Exception {
+		placeAt(53);
+		Controller.instance.keyPressed(Canvas.KEY_NUM6);
+		assertTrue(Host.waitFor(() -> GameScreen.level == 1));
+		Controller.instance.keyReleased(Canvas.KEY_NUM6);
+		// Two frames on, the frame after advanceLevel's has loaded the next level.
+		int frame = Controller.frame();
+		assertTrue(Host.waitFor(() -> Controller.frame() > frame + 1));
+	}
+
+	@Test
+	public void e_aBossKnockedOutEndsTheWorld() throws Exception {
+		GameScreen.level = 9;
+		Controller.setScreen(6);
+		assertTrue(Host.waitFor(() -> {
+			Host.press(Canvas.KEY_NUM5);
+			return GameScreen.phase == 0;
+		}));
+		Actor boss = (Actor) Host.get(Controller.view, "boss");
+		boss.attrs[5] = 1;
+		// A thrown crate (layer 4, vars[0] 2) where the boss stands.
+		Actor crate = Stage.templates[3].copy();
+		crate.vars[0] = 2;
+		crate.setPosition(boss.fx, boss.fy + (8 << 6));
+		stage().add(4, crate);
+		assertTrue(Host.waitFor(() -> GameScreen.phase == 2));
+		Host.press(Canvas.KEY_NUM5);
+		assertTrue(Host.waitFor(() -> GameScreen.world == 1 && GameScreen.level == 0));
+		assertEquals(1, Controller.getSaveValue(2));
 	}
 }
