@@ -40,7 +40,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void b_theLeftSoftKeyPausesTheRightResumesAndSuspends() throws Exception {
+	public void b_theLeftSoftKeyPausesTheRightSuspendsAndHidingHalts() throws Exception {
 		Host.press(-6);
 		assertEquals(2, game().state);
 		Host.press(-7);
@@ -52,6 +52,13 @@ public class PlayJobsTest {
 		assertEquals(tick, Host.field(game(), "tick"));
 		Host.press(-7);
 		assertFalse(Assets.suspended);
+		// Hidden (a call comes in), play halts until the canvas shows again.
+		Controller.instance.hideNotify();
+		int halted = Host.field(game(), "tick");
+		Thread.sleep(200);
+		assertEquals(halted, Host.field(game(), "tick"));
+		Controller.instance.showNotify();
+		assertTrue(Host.waitFor(() -> Host.field(game(), "tick") > halted));
 	}
 
 	@Test
