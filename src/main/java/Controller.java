@@ -215,8 +215,7 @@ public final class Controller extends Canvas implements Runnable {
 	}
 
 	public static void fillScreen(Graphics g, int argb) {
-		g.setColor(argb);
-		g.fillRect(Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight);
+		Assets.fillRect(g, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, argb);
 	}
 
 	public static int getSaveValue(int i) {
