@@ -3820,7 +3820,7 @@ public final class GameScreen implements GameView {
 				actor.attrs[5] = 0;
 				if (actor.behaviors[6] == 100) {
 					actor.vars[0] = 6;
-					actor.attrs[7] = target.facing == 0 ? (byte) 1
+					actor.attrs[7] = player.facing == 0 ? (byte) 1
 							: (byte) 0;
 				} else {
 					actor.vars[0] = 0;
@@ -4054,7 +4054,6 @@ public final class GameScreen implements GameView {
 			case 0:
 				if (actor.playOnce()) {
 					Actor shot = prototypes[16].copy();
-					stage.add(5, shot);
 					if (shot.facing != actor.facing)
 						shot.transform(2);
 					if (shot.facing == 0)
@@ -4391,7 +4390,7 @@ public final class GameScreen implements GameView {
 					if (actor.vars[4] == 2 && actor.vars[5] == 0) {
 						actor.vx = 0;
 						actor.vy = 0;
-						if (actor.x < (camera.width >> 1))
+						if (actor.x < camera.x + (camera.width >> 1))
 							actor.setPosition(
 									(camera.x - actor.offsetX) << 6,
 									actor.fy);

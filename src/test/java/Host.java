@@ -78,12 +78,16 @@ public class Host extends MIDlet {
 		return ((Number) get(o, name)).intValue();
 	}
 
-	/** Calls a method without arguments that the tests drive directly. */
-	static void call(Object o, String name) throws Exception {
+	/** Calls a method, found by its name, that the tests drive directly. */
+	static void call(Object o, String name, Object... args) throws Exception {
 		Class c = o instanceof Class ? (Class) o : o.getClass();
-		java.lang.reflect.Method m = c.getDeclaredMethod(name, new Class[0]);
-		m.setAccessible(true);
-		m.invoke(o instanceof Class ? null : o, new Object[0]);
+		for (java.lang.reflect.Method m : c.getDeclaredMethods())
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				m.invoke(o instanceof Class ? null : o, args);
+				return;
+			}
+		throw new NoSuchMethodException(name);
 	}
 
 	protected void startApp() {

@@ -115,4 +115,52 @@ public class LevelJobsTest {
 		assertTrue(Host.waitFor(() -> GameScreen.world == 1 && GameScreen.level == 0));
 		assertEquals(1, Controller.getSaveValue(2));
 	}
+
+	/** Halts play, so that a rule is driven directly on the running level. */
+	static void halt() throws Exception {
+		Controller.instance.hideNotify();
+		Thread.sleep(150);
+	}
+
+	@Test
+	public void f_aShooterFiresOneMissileAndABossShotParksAtTheNearEdgeOfTheView() throws Exception {
+		assertTrue(Host.waitFor(() -> {
+			Host.press(Canvas.KEY_NUM5);
+			return GameScreen.phase == 0;
+		}));
+		halt();
+		Actor shooter = Stage.templates[15].copy();
+		shooter.setPosition(player().fx + (40 << 6), player().fy);
+		int missiles = stage().layers[5].length;
+		for (int i = 0; i < 40 && stage().layers[5].length == missiles; i++)
+			Host.call(Controller.view, "updateSpriteStates", shooter);
+		assertEquals(missiles + 1, stage().layers[5].length);
+		// Its second bounce, off the left edge of a view scrolled to the right, parks it there.
+		Camera camera = stage().cameras[0];
+		camera.scrollTo(stage().pixelWidth, camera.y);
+		Actor shot = Stage.templates[20].copy();
+		shot.setAnim(1, 0);
+		shot.vars[4] = 1;
+		shot.vx = -256;
+		shot.setPosition((camera.x + 2 - shot.box.x(0)) << 6, (camera.y + 40) << 6);
+		Host.call(Controller.view, "updateSpriteStates", shot);
+		assertEquals(0, shot.anim);
+		assertTrue(shot.x < camera.x + (camera.width >> 1));
+		Controller.instance.showNotify();
+	}
+
+	@Test
+	public void g_aFoeMeetingTheCrouchOnceTheHeldItemIsGoneIsKnockedOff() throws Exception {
+		halt();
+		// The held bomb has gone off (target null) while the player stays crouched with it.
+		assertEquals(null, Host.get(Controller.view, "target"));
+		int state = player().vars[0];
+		player().vars[0] = 8192;
+		Actor foe = Stage.templates[8].copy();
+		foe.setPosition(player().fx, player().fy);
+		Host.call(Controller.view, "handleContact", foe, false);
+		assertEquals(6, foe.vars[0]);
+		player().vars[0] = state;
+		Controller.instance.showNotify();
+	}
 }
