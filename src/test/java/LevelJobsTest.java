@@ -135,7 +135,7 @@ public class LevelJobsTest {
 		for (int i = 0; i < 40 && stage().layers[5].length == missiles; i++)
 			Host.call(Controller.view, "updateSpriteStates", shooter);
 		assertEquals(missiles + 1, stage().layers[5].length);
-		// Its second bounce, off the left edge of a view scrolled to the right, parks it there.
+		// A boss shot's second bounce, off the left edge of a view scrolled to the right, parks it there.
 		Camera camera = stage().cameras[0];
 		camera.scrollTo(stage().pixelWidth, camera.y);
 		Actor shot = Stage.templates[20].copy();
