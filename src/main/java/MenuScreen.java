@@ -9,7 +9,7 @@ public final class MenuScreen
     {
         currentY = offscreenY;
         targetY = offscreenY;
-        needsReset = false;
+        needsSave = false;
         loadResources();
         sectionItems = new byte[sectionIds.length][];
         initItemTable();
@@ -60,7 +60,7 @@ public final class MenuScreen
             // drawMenuPage draws above the dialog.
             dialog = new MenuPanel(0, buttonSprites.width(0), (buttonSprites.height(1)) - (buttonSprites.height(0) << 1) - 30, 0xFF07C6EC, 0xFF000000, 0xFFFBEDE0, 0);
             dialog.padding = 8;
-            dialog.setText(labels[0]);
+            dialog.setText(pageTexts[0]);
             dialog.textColor = 0xFF07C6EC;
             dialog.shadowColor = 0xFF07ECCE;
             break;
@@ -69,7 +69,7 @@ public final class MenuScreen
             title = "\u5173\u4E8E";
             dialog = new MenuPanel(2, buttonSprites.width(0), (buttonSprites.height(1)) - (buttonSprites.height(0) << 1) - 30, 0xFF07C6EC, 0xFF000000, 0xFFFBEDE0, 0);
             dialog.padding = 8;
-            dialog.setText(labels[1]);
+            dialog.setText(pageTexts[1]);
             dialog.alignment = 3;
             dialog.textColor = 0xFF07C6EC;
             dialog.shadowColor = 0xFF07ECCE;
@@ -137,30 +137,28 @@ public final class MenuScreen
             // has no parent, so it is excluded.
             if(currentSection != 0 && (Controller.pressed(0x20000) || sectionItems[currentSection][currentItem] == 7 && Controller.pressed(0x50020)))
             {
-                // Settings are saved once, when leaving a section while needsReset is set.
-                if(needsReset)
+                // Settings are saved once, when leaving a section while needsSave is set.
+                if(needsSave)
                 {
-                    needsReset = false;
+                    needsSave = false;
                     Controller.saveRecords();
                 }
-                boolean flag4 = false;
                 // Finds the entry whose id opens the current section, which is its parent. For
                 // section 1 (id 0) that is section 0, item 0, so going back returns to the title
                 // screen. If nothing matches, foundSection and foundItem keep their earlier
                 // values.
-                label0:
-                for(byte byte5 = 0; byte5 < sectionItems.length; byte5++)
+                search:
+                for(byte section = 0; section < sectionItems.length; section++)
                 {
-                    if(sectionItems[byte5] == null)
+                    if(sectionItems[section] == null)
                         continue;
-                    for(byte byte7 = 0; byte7 < sectionItems[byte5].length; byte7++)
+                    for(byte item = 0; item < sectionItems[section].length; item++)
                     {
-                        if(sectionItems[byte5][byte7] != sectionIds[currentSection])
+                        if(sectionItems[section][item] != sectionIds[currentSection])
                             continue;
-                        foundSection = byte5;
-                        foundItem = byte7;
-                        flag4 = true;
-                        break label0;
+                        foundSection = section;
+                        foundItem = item;
+                        break search;
                     }
 
                 }
@@ -171,20 +169,20 @@ public final class MenuScreen
             {
                 // If the selected id opens a section that has a table, go there; otherwise run it
                 // as an action. On the title screen the all-bits mask -1 also triggers this.
-                boolean flag3 = false;
-                for(byte byte2 = 0; byte2 < sectionIds.length; byte2++)
+                boolean found = false;
+                for(byte section = 0; section < sectionIds.length; section++)
                 {
                     // sectionIds[0] is -1, which no item holds. A section matches only if
                     // initItemTable has filled its table.
-                    if(sectionItems[currentSection][currentItem] != sectionIds[byte2] || sectionItems[byte2] == null)
+                    if(sectionItems[currentSection][currentItem] != sectionIds[section] || sectionItems[section] == null)
                         continue;
-                    foundSection = byte2;
+                    foundSection = section;
                     foundItem = 0;
-                    flag3 = true;
+                    found = true;
                     break;
                 }
 
-                if(flag3)
+                if(found)
                 {
                     // Leaving for another section first collapses the current rows in state 4.
                     // Section 0 has no rows, so it is set directly and slides in through state 3.
@@ -315,16 +313,16 @@ public final class MenuScreen
         case 0:
         case 3:
         case 4:
-            g.drawImage(backBuffer, Assets.screenX, Assets.screenY, 20);
+            g.drawImage(background, Assets.screenX, Assets.screenY, 20);
             if(currentSection != 0)
             {
                 // Row i is drawn slideOffset*(len - i) above offscreenY. At slideOffset 0 every
                 // item hides below the screen; at 32 the rows are 32 pixels apart, with item 0
                 // highest.
-                for(int i1 = sectionItems[currentSection].length - 1; i1 >= 0; i1--)
-                    drawItem(g, sectionItems[currentSection][i1], menuX, offscreenY - slideOffset * (sectionItems[currentSection].length - i1));
+                for(int i = sectionItems[currentSection].length - 1; i >= 0; i--)
+                    drawItem(g, sectionItems[currentSection][i], menuX, offscreenY - slideOffset * (sectionItems[currentSection].length - i));
 
-                drawBouncingTitle(g, menuX, currentY);
+                drawCursor(g, menuX, currentY);
             } else
             {
                 drawBlinkingSprite(g, titleX, titleY);
@@ -342,7 +340,7 @@ public final class MenuScreen
             drawItem(g, selection <= 9 ? 8 : 9, menuX, (Assets.screenY + (Assets.screenHeight >> 1)) - highlightSprite.height(0));
             highlightSprite.drawRegion(g, 0, menuX, Assets.screenY + (Assets.screenHeight >> 1) + 8, 0, 0, 0, 3);
             Assets.setFont(16);
-            Assets.drawText(g, (new StringBuffer(String.valueOf(selection % 10 + 1))).toString(), 0xff000000, 0xffffffff, menuX, Assets.screenY + (Assets.screenHeight >> 1) + 8, 0, 0, 0, 3);
+            Assets.drawText(g, String.valueOf(selection % 10 + 1), 0xff000000, 0xffffffff, menuX, Assets.screenY + (Assets.screenHeight >> 1) + 8, 0, 0, 0, 3);
             overlaySprites.drawRegion(g, 0, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 36);
             overlaySprites.drawRegion(g, 1, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 40);
             break;
@@ -432,35 +430,35 @@ public final class MenuScreen
         }
     }
 
-    private void drawBlinkingSprite(Graphics g, int centerX, int groupSize)
+    private void drawBlinkingSprite(Graphics g, int x, int y)
     {
         // Visible 7 ticks out of every 10.
         if(Controller.frame() % 10 < 7)
-            digitSprites.drawRegion(g, 0, centerX, groupSize + 60, 0, 0, 0, 3);
+            itemSprites.drawRegion(g, 0, x, y + 60, 0, 0, 0, 3);
     }
 
-    private void drawItem(Graphics g, int itemIndex, int x, int rowHeight)
+    private void drawItem(Graphics g, int itemId, int x, int y)
     {
-        highlightSprite.drawRegion(g, 0, x, rowHeight, 0, 0, 0, 3);
-        digitSprites.drawRegion(g, itemIndex, x, rowHeight, 0, 0, 0, 3);
+        highlightSprite.drawRegion(g, 0, x, y, 0, 0, 0, 3);
+        itemSprites.drawRegion(g, itemId, x, y, 0, 0, 0, 3);
     }
 
-    private void drawBouncingTitle(Graphics g, int x, int y)
+    private void drawCursor(Graphics g, int x, int y)
     {
-        titleSprite.drawRegion(g, 0, (x - (highlightSprite.width(0) >> 1) - titleSprite.width(0)) + ((Trig.sin(((Controller.frame() * 30) << 6)) * 3) >> 6), y, 0, 0, 0, 6);
-        titleSprite.drawRegion(g, 0, (x + (highlightSprite.width(0) >> 1) + titleSprite.width(0)) - ((Trig.sin(((Controller.frame() * 30) << 6)) * 3) >> 6), y, 0, 0, 2, 10);
+        cursorSprite.drawRegion(g, 0, (x - (highlightSprite.width(0) >> 1) - cursorSprite.width(0)) + ((Trig.sin(((Controller.frame() * 30) << 6)) * 3) >> 6), y, 0, 0, 0, 6);
+        cursorSprite.drawRegion(g, 0, (x + (highlightSprite.width(0) >> 1) + cursorSprite.width(0)) - ((Trig.sin(((Controller.frame() * 30) << 6)) * 3) >> 6), y, 0, 0, 2, 10);
     }
 
     private void loadResources()
     {
-        // Every getImage and loadData call must come between openPack and closePack.
+        // Every image and loadData call must come between openPack and closePack.
         Assets.openPack("/menu.pak");
-        titleSprite = new ImageStrip();
-        titleSprite.add(Assets.image(16));
-        digitSprites = new ImageStrip();
+        cursorSprite = new ImageStrip();
+        cursorSprite.add(Assets.image(16));
+        itemSprites = new ImageStrip();
         // Frames 0..10 are images 5..15, so an item id is used directly as the frame index.
         for(int i = 0; i < 11; i++)
-            digitSprites.add(Assets.image(5 + i));
+            itemSprites.add(Assets.image(5 + i));
 
         highlightSprite = new ImageStrip();
         highlightSprite.add(Assets.image(17));
@@ -473,16 +471,16 @@ public final class MenuScreen
         overlaySprites = new ImageStrip();
         overlaySprites.add(Assets.image(20));
         overlaySprites.add(Assets.image(1));
-        backBuffer = Image.createImage(Assets.screenWidth, Assets.screenHeight);
-        bufferGraphics = backBuffer.getGraphics();
+        background = Image.createImage(Assets.screenWidth, Assets.screenHeight);
+        backgroundGraphics = background.getGraphics();
         Image layerImg = Assets.image(2);
         // Shift binds looser than minus, so the whole size difference is halved, centring the
         // image. Anchor 20 is TOP|LEFT.
-        bufferGraphics.drawImage(layerImg, backBuffer.getWidth() - layerImg.getWidth() >> 1, backBuffer.getHeight() - layerImg.getHeight() >> 1, 20);
+        backgroundGraphics.drawImage(layerImg, background.getWidth() - layerImg.getWidth() >> 1, background.getHeight() - layerImg.getHeight() >> 1, 20);
         layerImg = Assets.image(19);
         // Centred horizontally and aligned to the bottom edge.
-        bufferGraphics.drawImage(layerImg, backBuffer.getWidth() - layerImg.getWidth() >> 1, backBuffer.getHeight() - layerImg.getHeight(), 20);
-        labels = (new String[] {
+        backgroundGraphics.drawImage(layerImg, background.getWidth() - layerImg.getWidth() >> 1, background.getHeight() - layerImg.getHeight(), 20);
+        pageTexts = (new String[] {
             Assets.toText(Assets.loadData(22)), Assets.toText(Assets.loadData(21))
         });
         Assets.closePack();
@@ -501,15 +499,15 @@ public final class MenuScreen
         -1, 0
     };
     private byte sectionItems[][];
-    private ImageStrip titleSprite;
-    private ImageStrip digitSprites;
+    private ImageStrip cursorSprite;
+    private ImageStrip itemSprites;
     private ImageStrip highlightSprite;
     private ImageStrip buttonSprites;
     private ImageStrip footerSprite;
     private ImageStrip overlaySprites;
-    private String labels[];
-    private Image backBuffer;
-    private Graphics bufferGraphics;
+    private String pageTexts[];
+    private Image background;
+    private Graphics backgroundGraphics;
     private static byte currentSection = 0;
     private static byte currentItem = 0;
     private byte foundSection;
@@ -517,6 +515,6 @@ public final class MenuScreen
     private int slideOffset;
     private int currentY;
     private int targetY;
-    private boolean needsReset;
+    private boolean needsSave;
     public byte selection;
 }
