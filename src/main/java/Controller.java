@@ -197,7 +197,7 @@ public final class Controller extends Canvas implements Runnable {
 		((MenuScreen) view).enterState();
 	}
 
-	public static void openMenu(boolean suspend) {
+	public static void setSuspended(boolean suspend) {
 		Assets.suspended = suspend;
 	}
 

@@ -1367,7 +1367,7 @@ public final class GameScreen implements GameView {
 			}
 			if (Controller.pressed(131072)) {
 				state = 0;
-				Controller.openMenu(false);
+				Controller.setSuspended(false);
 				return;
 			}
 		} else if (state == 3) {
@@ -1378,12 +1378,12 @@ public final class GameScreen implements GameView {
 		} else if (Assets.suspended) {
 			if (Controller.pressed(131072)) {
 				state = 0;
-				Controller.openMenu(false);
+				Controller.setSuspended(false);
 			}
 			return;
 		} else if (state == 0) {
 			if (Controller.pressed(131072)) {
-				Controller.openMenu(true);
+				Controller.setSuspended(true);
 				return;
 			}
 			if (Controller.pressed(65536)) {

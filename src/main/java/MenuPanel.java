@@ -15,16 +15,16 @@ public final class MenuPanel
 	private int scroll;
 
 	/**
-	 * c2 is the shadow colour and n the padding; the callers fill the background (c3) themselves,
-	 * and only the menu pages (kinds 0 and 2) call update.
+	 * The callers fill the background themselves, and only the menu pages (kinds 0 and 2) call
+	 * update.
 	 */
-	public MenuPanel(int kind, int width, int height, int textColor, int c2, int c3, int n)
+	public MenuPanel(int kind, int width, int height, int textColor, int shadowColor, int backgroundColor, int padding)
 	{
 		this.width=width;
 		this.height=height;
 		this.textColor=textColor;
-		shadowColor=c2;
-		padding=n;
+		this.shadowColor=shadowColor;
+		this.padding=padding;
 	}
 
 	/**
