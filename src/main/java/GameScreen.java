@@ -143,14 +143,14 @@ public final class GameScreen implements GameView {
 			hud.add(Assets.image(28));
 			digits = new ImageStrip();
 			for (int i = 0; i < 13; i++)
-				digits.add(Assets.image(0 + i));
+				digits.add(Assets.image(i));
 		}
 		Assets.closePack();
 		if (phase == 1)
 			initTextBox();
 		Controller.setLoading(20);
 		// Level id is world * 10 + level; world 1 level 3 loads 13.
-		levelData = stage.loadLevel(0 + world * 10 + level);
+		levelData = stage.loadLevel(world * 10 + level);
 		centered = false;
 		Controller.setLoading(70);
 		// wide must be known before parseLevel, which sorts spawn entries by x or y depending on
@@ -181,7 +181,7 @@ public final class GameScreen implements GameView {
 				scrollY = stage.pixelHeight - camera.height;
 			} else {
 				scrollX = stage.pixelWidth - camera.width >> 1;
-				scrollY = player.y - (camera.height * 1) / 2;
+				scrollY = player.y - camera.height / 2;
 			}
 		}
 		stage.cameras[0].scrollTo(scrollX, scrollY);
@@ -210,8 +210,8 @@ public final class GameScreen implements GameView {
 		// Inner width is the screen less both side pieces plus 1 px each; inner height is the
 		// panel less both edge strips plus 1 px each.
 		textBox = new MenuPanel(1, Assets.screenWidth - ((panel.width(0) + 1) << 1),
-				panel.height(0) - ((panel.height(1) + 1) << 1), -67139, 0,
-				-13098478, 2);
+				panel.height(0) - ((panel.height(1) + 1) << 1), 0xFFFEF9BD, 0,
+				0xFF382212, 2);
 		Assets.setFont(8);
 		textBox.setText("\n\n\n\n\n");
 		// The five-newline placeholder gives textBox.textHeight for a full box; textY centres it
@@ -1578,7 +1578,7 @@ public final class GameScreen implements GameView {
 				scrollY = Math.min(
 						camera.y,
 						scrollY
-								+ ((player.y - (camera.height * 1) / 2 - scrollY) >> 2));
+								+ ((player.y - camera.height / 2 - scrollY) >> 2));
 			}
 			stage.cameras[0].scrollTo(scrollX, scrollY);
 		}
@@ -1928,11 +1928,6 @@ public final class GameScreen implements GameView {
 		// script ends.
 		if (pending)
 			handleInput();
-		int newState;
-		// The value assigned is the one compared, so this test never differs and setState is not
-		// reached here.
-		if ((newState = player.vars[0]) != player.vars[0])
-			setState(newState);
 		if (hasEvents(512) && !(hasEvents(1))) {
 			player.vx -= 128;
 		} else if (hasEvents(1024) && !(hasEvents(1)))
@@ -1961,8 +1956,7 @@ public final class GameScreen implements GameView {
 		}
 		// Adding the correction makes the later collide stop the player exactly at the view edge
 		// instead of leaving it.
-		int moved = player.vx + clampToView(player);
-		player.vx = moved;
+		player.vx += clampToView(player);
 		stage.collide(player, 1, false);
 		if (!(hasState(4194304)))
 		{
@@ -2772,8 +2766,8 @@ public final class GameScreen implements GameView {
 	 * actor and clears the tile.
 	 */
 	private final boolean trySpawnAt(int type) {
-		Actor sprites[] = null;
-		for (int i = (sprites = (stage.layers[1])).length - 1; i >= 0; i--) {
+		Actor sprites[] = stage.layers[1];
+		for (int i = sprites.length - 1; i >= 0; i--) {
 			if (Stage.overlaps(player, type, sprites[i], 0, true) && sprites[i].type != 15) {
 				target = sprites[i];
 				target.vars[0] = 1;
@@ -2810,10 +2804,9 @@ public final class GameScreen implements GameView {
 			}
 		}
 		int x, y;
-		int tile;
 		x = player.x + player.box.x(type);
 		y = player.y + player.box.y(type);
-		switch ((tile = tileAt(x, y))) {
+		switch (tileAt(x, y)) {
 		case 3:
 			clearEvents(6);
 			stage.setTile(-1, x / stage.tileWidth, y / stage.tileHeight);
@@ -3175,8 +3168,8 @@ public final class GameScreen implements GameView {
 		for (int i = 0; i < pts.length; i++) {
 			int x = pts[i][0] / stage.tileWidth;
 			int y = pts[i][1] / stage.tileHeight;
-			int tile = 0;
-			if ((tile = tileAt(pts[i][0], pts[i][1])) >= 6)
+			int tile = tileAt(pts[i][0], pts[i][1]);
+			if (tile >= 6)
 				if (tile <= 10) {
 					stage.setTile(-1, x, y);
 					switch (tile) {
@@ -3238,9 +3231,8 @@ public final class GameScreen implements GameView {
 				{ rightEdge(player), bottomEdge(player) }
 		};
 		for (int i = 0; i < pts.length; i++) {
-			int tile = 0;
-			if ((tile = tileAt(pts[i][0], pts[i][1])) == 11
-					|| tile == 14 || tile == 15) {
+			int tile = tileAt(pts[i][0], pts[i][1]);
+			if (tile == 11 || tile == 14 || tile == 15) {
 				player.attrs[0] = player.facing == 0 ? (byte) 0 : (byte) 1;
 				loseHeart();
 				return;
@@ -3249,10 +3241,10 @@ public final class GameScreen implements GameView {
 	}
 
 	private final void updateEnemies() {
-		Actor sprites[];
+		Actor sprites[] = stage.layers[1];
 		// Loops that may remove the current entry iterate from the end, so indices not yet visited
 		// are unaffected.
-		for (int i = (sprites = stage.layers[1]).length - 1; i >= 0; i--) {
+		for (int i = sprites.length - 1; i >= 0; i--) {
 			// Prevents a second removeAt on the same index when the lifetime branch has already
 			// moved this actor to layer 4.
 			boolean removed = false;
@@ -3311,8 +3303,8 @@ public final class GameScreen implements GameView {
 	 * exploding, 6 bonus bobbing.
 	 */
 	private final void updateProjectiles() {
-		Actor sprites[];
-		for (int i = (sprites = stage.layers[4]).length - 1; i >= 0; i--) {
+		Actor sprites[] = stage.layers[4];
+		for (int i = sprites.length - 1; i >= 0; i--) {
 			switch (sprites[i].vars[0]) {
 			case 1:
 				switch (sprites[i].attrs[0]) {
@@ -3427,8 +3419,8 @@ public final class GameScreen implements GameView {
 	}
 
 	private final void spawnCoinsAround(Actor source) {
-		Actor sprites[];
-		for (int i = (sprites = stage.layers[1]).length - 1; i >= 0; i--) {
+		Actor sprites[] = stage.layers[1];
+		for (int i = sprites.length - 1; i >= 0; i--) {
 			// Setting vars[1] to lifetime makes an overlapping type-5 actor detonate on its next
 			// update, so explosions chain.
 			if (sprites[i].type == 5)
@@ -3470,8 +3462,8 @@ public final class GameScreen implements GameView {
 	}
 
 	private final void checkSpikes2(Actor bullet) {
-		Actor sprites[];
-		for (int i = (sprites = stage.layers[0]).length - 1; i >= 0; i--) {
+		Actor sprites[] = stage.layers[0];
+		for (int i = sprites.length - 1; i >= 0; i--) {
 			if (sprites[i].type == 35)
 				if (sprites[i].anim == 0)
 					if (Stage.overlaps(bullet, 0, sprites[i], 0, true)) {
@@ -3485,8 +3477,8 @@ public final class GameScreen implements GameView {
 	 * lose attrs[1] health of the source unless attrs[4] is nonzero.
 	 */
 	private final void handleCollisions(Actor source) {
-		Actor items[];
-		for (int i = (items = stage.layers[1]).length - 1; i >= 0; i--) {
+		Actor items[] = stage.layers[1];
+		for (int i = items.length - 1; i >= 0; i--) {
 			if (items[i].attrs[0] == 4)
 				if (Stage.overlaps(source, 0, items[i], 0, true))
 					if (items[i].behaviors[6] == 100) {
@@ -3498,8 +3490,8 @@ public final class GameScreen implements GameView {
 						stage.removeAt(1, i);
 					}
 		}
-		Actor enemies[];
-		for (int i = (enemies = stage.layers[2]).length - 1; i >= 0; i--) {
+		Actor enemies[] = stage.layers[2];
+		for (int i = enemies.length - 1; i >= 0; i--) {
 			if (enemies[i].attrs[4] != 0) {
 				continue;
 			}
@@ -3586,8 +3578,8 @@ public final class GameScreen implements GameView {
 	}
 
 	private final void checkSpikes(Actor bullet) {
-		Actor sprites[];
-		for (int i = (sprites = stage.layers[0]).length - 1; i >= 0; i--) {
+		Actor sprites[] = stage.layers[0];
+		for (int i = sprites.length - 1; i >= 0; i--) {
 			if (sprites[i].type == 30)
 				if (sprites[i].anim == 0)
 					if (Stage.overlaps(bullet, 0, sprites[i], 0, false)) {
@@ -3605,8 +3597,8 @@ public final class GameScreen implements GameView {
 		lockedPlatform = null;
 		clearEvents(1536);
 		clearEvents(128);
-		Actor sprites[];
-		for (int i = (sprites = stage.layers[0]).length - 1; i >= 0; i--) {
+		Actor sprites[] = stage.layers[0];
+		for (int i = sprites.length - 1; i >= 0; i--) {
 			if (lockedPlatform == null)
 				if (sprites[i].type == 25 || sprites[i].type == 26
 						|| sprites[i].type == 29
@@ -3631,8 +3623,7 @@ public final class GameScreen implements GameView {
 				sprites[i].vars[9] = sprites[i].y;
 				sprites[i].vars[6] = sprites[i].x;
 			}
-			byte ret = 0;
-			ret = updateSpriteStates(sprites[i]);
+			byte ret = updateSpriteStates(sprites[i]);
 			// Pushes the player sideways by this actor's vx only, restoring the player's own
 			// velocities afterwards.
 			if (Stage.overlaps(player, 0, sprites[i], 0, true)) {
@@ -3732,10 +3723,9 @@ public final class GameScreen implements GameView {
 	 * parked or removed by attrs[8].
 	 */
 	private final void updateBullets() {
-		Actor sprites[];
-		for (int i = (sprites = stage.layers[2]).length - 1; i >= 0; i--) {
-			byte ret = 0;
-			ret = updateSpriteStates(sprites[i]);
+		Actor sprites[] = stage.layers[2];
+		for (int i = sprites.length - 1; i >= 0; i--) {
+			byte ret = updateSpriteStates(sprites[i]);
 			if (sprites[i].vars[0] != 6)
 				handleContact(sprites[i], true);
 			if (ret != 1 && !isOffscreen(sprites[i], true)) {
@@ -4114,8 +4104,7 @@ public final class GameScreen implements GameView {
 			actor.vars[5]++;
 			if (actor.vars[5] >= actor.vars[4]) {
 				actor.vars[5] = 0;
-				Actor particle = null;
-				particle = prototypes[actor.type].copy();
+				Actor particle = prototypes[actor.type].copy();
 				particle.setPosition(actor.fx, actor.fy);
 				particle.vx = 0;
 				particle.vy = -actor.vars[3];
@@ -4297,8 +4286,7 @@ public final class GameScreen implements GameView {
 				if (actor.vars[5] == 0)
 					if (actor.vars[0] == 1) {
 						actor.vars[5] = 1;
-						Actor particle = null;
-						particle = prototypes[10].copy();
+						Actor particle = prototypes[10].copy();
 						particle.setPosition(actor.x << 6, actor.y << 6);
 						if (player.x < actor.x)
 							particle.transform(2);
@@ -4382,8 +4370,7 @@ public final class GameScreen implements GameView {
 				// Bounces off the view edges twice. With vars[5] 0 it then parks at an edge and
 				// drops to become a layer-1 item.
 				if (actor.vars[4] < 2) {
-					int overlap;
-					if ((overlap = clampToView(actor)) != 0) {
+					if (clampToView(actor) != 0) {
 						actor.vars[4]++;
 						actor.vx = -actor.vx;
 					}
@@ -4514,8 +4501,8 @@ public final class GameScreen implements GameView {
 				break;
 			}
 		}
-		Actor sprites[];
-		for (int i = (sprites = stage.layers[0]).length - 1; i >= 0; i--) {
+		Actor sprites[] = stage.layers[0];
+		for (int i = sprites.length - 1; i >= 0; i--) {
 			if (sprites[i].type == 34)
 				if (a.anim == 1)
 					if (Stage.overlaps(a, 2, sprites[i], 0, false)) {
@@ -4528,8 +4515,7 @@ public final class GameScreen implements GameView {
 	private final void spawnProjectiles(Actor a) {
 		switch (a.type) {
 		case 19: {
-			Actor shot = null;
-			shot = prototypes[20].copy();
+			Actor shot = prototypes[20].copy();
 			if (a.facing == 0)
 				shot.setPosition((a.x + 4) << 6, (a.y - 16) << 6);
 			else {
@@ -4560,8 +4546,7 @@ public final class GameScreen implements GameView {
 		}
 			break;
 		case 21:
-			Actor shot = null;
-			shot = prototypes[5].copy();
+			Actor shot = prototypes[5].copy();
 			if (shot.facing != a.facing)
 				shot.transform(2);
 			shot.setPosition(a.fx, a.fy);
@@ -4576,7 +4561,6 @@ public final class GameScreen implements GameView {
 			shot.priority = 10;
 			shot.setAnim(1, 0);
 			stage.add(5, shot);
-			shot = null;
 			shot = prototypes[5].copy();
 			if (shot.facing == a.facing)
 				shot.transform(2);
@@ -4634,8 +4618,8 @@ public final class GameScreen implements GameView {
 			// Shifts the actor by vx only to probe the overlap test one frame ahead, then shifts
 			// it back before the real movement.
 			actor.translate(actor.vx, 0);
-			Actor sprites[];
-			for (int i = (sprites = stage.layers[1]).length - 1; i >= 0; i--) {
+			Actor sprites[] = stage.layers[1];
+			for (int i = sprites.length - 1; i >= 0; i--) {
 				if (sprites[i].type == 3)
 					if (Stage.overlaps(actor, 0, sprites[i], 0, false)) {
 						sprites[i].vars[0] = 2;
@@ -4716,8 +4700,7 @@ public final class GameScreen implements GameView {
 	private final void onTrigger(Actor actor) {
 		switch (actor.type) {
 		case 8: {
-			Actor shot = null;
-			shot = prototypes[5].copy();
+			Actor shot = prototypes[5].copy();
 			if (shot.facing != actor.facing)
 				shot.transform(2);
 			shot.setPosition(actor.fx, (actor.y + 6) << 6);
@@ -4749,8 +4732,8 @@ public final class GameScreen implements GameView {
 	 * into layer 1.
 	 */
 	private final void updateSpecials() {
-		Actor sprites[];
-		for (int i = (sprites = stage.layers[5]).length - 1; i >= 0; i--) {
+		Actor sprites[] = stage.layers[5];
+		for (int i = sprites.length - 1; i >= 0; i--) {
 			byte ret = updateSpriteStates(sprites[i]);
 			handleContact(sprites[i], true);
 			if (ret == 1 || isOffscreen(sprites[i], true)) {
@@ -4902,8 +4885,8 @@ public final class GameScreen implements GameView {
 	}
 
 	private final void updateShots(Actor actor, int id) {
-		Actor shots[];
-		for (int i = (shots = stage.layers[6]).length - 1; i >= 0; i--) {
+		Actor shots[] = stage.layers[6];
+		for (int i = shots.length - 1; i >= 0; i--) {
 			if (shots[i].type == 2)
 				if (shots[i].vars[0] == id) {
 					shots[i].animate();
@@ -4926,8 +4909,8 @@ public final class GameScreen implements GameView {
 	 * Removes only the first shot with this id.
 	 */
 	private final void removeShot(int id) {
-		Actor shots[];
-		for (int i = (shots = stage.layers[6]).length - 1; i >= 0; i--) {
+		Actor shots[] = stage.layers[6];
+		for (int i = shots.length - 1; i >= 0; i--) {
 			if (shots[i].type == 2)
 				if (shots[i].vars[0] == id) {
 					stage.removeAt(6, i);
@@ -5085,8 +5068,8 @@ public final class GameScreen implements GameView {
 
 	public final void paint(Graphics g) {
 		stage.paint(g);
-		Actor sprites[];
-		for (int i = (sprites = stage.layers[1]).length - 1; i >= 0; i--) {
+		Actor sprites[] = stage.layers[1];
+		for (int i = sprites.length - 1; i >= 0; i--) {
 			// Countdown over ticking items in layers 1 and 4. If frameMs were 50, lifetime is 250
 			// updates and the digit shows 6 only at 0, then 5 down to 1.
 			if (sprites[i].attrs[0] == 3)
@@ -5100,8 +5083,8 @@ public final class GameScreen implements GameView {
 										- (digits.height(0) << 1),
 								digits.width(0), digits.height(0), 0, 17);
 		}
-		Actor carried[];
-		for (int i = (carried = stage.layers[4]).length - 1; i >= 0; i--) {
+		Actor carried[] = stage.layers[4];
+		for (int i = carried.length - 1; i >= 0; i--) {
 			if (carried[i].attrs[0] == 3)
 				if (carried[i].anim == 1)
 					if (lifetime > carried[i].vars[1])
@@ -5113,8 +5096,8 @@ public final class GameScreen implements GameView {
 										- (digits.height(0) << 1),
 								digits.width(0), digits.height(0), 0, 17);
 		}
-		Actor platforms[];
-		for (int i = (platforms = stage.layers[0]).length - 1; i >= 0; i--) {
+		Actor platforms[] = stage.layers[0];
+		for (int i = platforms.length - 1; i >= 0; i--) {
 			if (platforms[i].type == 30) {
 				// -1 is white, since the top byte is ignored; the line runs from the view's top to
 				// the platform.
@@ -5243,7 +5226,7 @@ public final class GameScreen implements GameView {
 							- titleBanner.height(0) + 5, 2);
 		Assets.fillRect(g, (Assets.screenX)
 				+ panel.width(0), (Assets.screenY + Assets.screenHeight) - panel.height(0) + panel.height(1),
-				panel.width(1), panel.height(0) - (panel.height(1) << 1), -13098478);
+				panel.width(1), panel.height(0) - (panel.height(1) << 1), 0xFF382212);
 		textBox.paint(g, (Assets.screenX)
 				+ panel.width(0), (Assets.screenY + Assets.screenHeight) - panel.height(0) + panel.height(1) + textY);
 	}
@@ -5288,8 +5271,7 @@ public final class GameScreen implements GameView {
 	 */
 	private final void loadScript(int idx) {
 		try {
-			dialogLines = Assets.split(new String(Assets.readEntry("/talk.pak",
-					0 + idx), "UTF-8"), '`');
+			dialogLines = Assets.split(new String(Assets.readEntry("/talk.pak", idx), "UTF-8"), '`');
 		} catch (UnsupportedEncodingException e) {
 		}
 	}
@@ -5305,7 +5287,7 @@ public final class GameScreen implements GameView {
 	 */
 	private boolean showNextLine() {
 		String line;
-		dialog: while (true) {
+		while (true) {
 			line = getLine(scriptPos++);
 			if (line == null)
 				return false;
@@ -5323,7 +5305,7 @@ public final class GameScreen implements GameView {
 			else if (line.equals("5"))
 				sidePanel = 5;
 			else
-				break dialog;
+				break;
 		}
 		if (line.equals("8")) {
 			inChoice = true;
