@@ -1354,9 +1354,9 @@ public final class GameScreen implements GameView {
 		// Wide levels sort by ascending x; tall levels sort by descending y, since they scroll
 		// upward.
 		if (wide)
-			sortBySpawn(spawnList, 2, true);
+			sortByColumn(spawnList, 2, true);
 		else
-			sortBySpawn(spawnList, 3, false);
+			sortByColumn(spawnList, 3, false);
 	}
 
 	public final void update() {
@@ -1408,15 +1408,15 @@ public final class GameScreen implements GameView {
 				}
 				if (!Controller.isHalted()) {
 					spawnSprites();
-					updateSprites();
-					updateEnemies();
-					updateSpecials();
-					// The order is load-bearing: updateSprites clears lockedPlatform and events
+					updateScenery();
+					updateLooseItems();
+					updateMissiles();
+					// The order is load-bearing: updateScenery clears lockedPlatform and events
 					// 128, 512 and 1024 and sets them again, and updatePlayer reads them on the
 					// same frame. scrollCamera runs last so spawning next frame sees the final
 					// camera.
-					updateBullets();
-					updateProjectiles();
+					updateEnemies();
+					updateCarried();
 					updatePlayer();
 					scrollCamera();
 					tick++;
@@ -1500,7 +1500,8 @@ public final class GameScreen implements GameView {
 					}
 					return;
 				}
-				// idleTicks drives the blinking hint in drawHud, and any listed key restarts it.
+				// idleTicks drives the blinking hint in drawDialogue, and any listed key restarts
+				// it.
 				if (!(Controller.isHalted()))
 					idleTicks++;
 				if (Controller.pressed(295008))
@@ -1524,10 +1525,10 @@ public final class GameScreen implements GameView {
 				// Level cleared: the scene keeps animating until the key advances.
 				if (Controller.pressed(262176))
 					advanceLevel();
-				updateSprites();
-				updateSpecials();
-				updateProjectiles();
-				resetPlayerAnim();
+				updateScenery();
+				updateMissiles();
+				updateCarried();
+				playVictoryAnim();
 				tick++;
 			} else if (phase == 3) {
 				// The closing script: the camera keeps easing and the level advances when the text
@@ -1544,7 +1545,7 @@ public final class GameScreen implements GameView {
 						speed = (Assets.screenY + hud.height(0) - panel.height(0) - camera.screenY);
 				}
 				camera.screenY += speed;
-				resetPlayerAnim();
+				playVictoryAnim();
 				if (textBox.isFinished())
 					if (!showNextLine())
 						advanceLevel();
@@ -1603,7 +1604,7 @@ public final class GameScreen implements GameView {
 			spawnCursor = i + 1;
 			Actor actor = prototypes[spawnList[i][0]].copy();
 			actor.param = (byte) spawnList[i][4];
-			// vars[1] keeps the index into the sorted spawnList. updateBullets uses it to find the
+			// vars[1] keeps the index into the sorted spawnList. updateEnemies uses it to find the
 			// spawn point again, and it is the id that ties an actor to its shot in layer 6.
 			actor.vars[1] = i;
 			actor.dir = actor.baseDir = (byte) spawnList[i][1];
@@ -1640,7 +1641,7 @@ public final class GameScreen implements GameView {
 				// bottom edge; entry x/y are the tile's top-left pixel.
 				switch (actor.attrs[8]) {
 				// Enters at the right edge of the view near its top, whatever the map position.
-				// vars[5] is the x past which updateBullets stops recycling it.
+				// vars[5] is the x past which updateEnemies stops recycling it.
 				case 2:
 					actor.setPosition((camera.x + camera.width - actor.offsetX) << 6,
 							(camera.y + 8 - actor.offsetY) << 6);
@@ -1837,7 +1838,7 @@ public final class GameScreen implements GameView {
 	 * Bonus actor for every 50 coins: it enters from the right edge at mid height and bobs in
 	 * vars[0] state 6 until touched.
 	 */
-	private final void spawnBurst() {
+	private final void spawnBonus() {
 		Actor actor = prototypes[6].copy();
 		actor.setPosition((camera.x + camera.width - actor.offsetX) << 6, (camera.y + (camera.height >> 1)) << 6);
 		actor.vars[0] = 6;
@@ -1848,7 +1849,7 @@ public final class GameScreen implements GameView {
 	/**
 	 * Plays animation 31 and, once it completes, flips the player and restarts the animation.
 	 */
-	private final void resetPlayerAnim() {
+	private final void playVictoryAnim() {
 		player.playAnim(31);
 		if (player.playOnce()) {
 			player.transform(2);
@@ -1910,7 +1911,7 @@ public final class GameScreen implements GameView {
 	private final void updatePlayerMove() {
 		player.visible = true;
 		// behaviors[2] counts invulnerability frames (30 after a hit) and the player blinks on odd
-		// ticks while it runs. loseHeart and tryStomp do nothing until it reaches 0.
+		// ticks while it runs. loseHeart and checkFallOnPlayer do nothing until it reaches 0.
 		if (--player.behaviors[2] < 0)
 			player.behaviors[2] = 0;
 		else if (player.behaviors[2] > 0)
@@ -1918,7 +1919,7 @@ public final class GameScreen implements GameView {
 				player.visible = false;
 		// Falling out of the bottom of the view starts the death state and marks it with event
 		// 32768.
-		if (!(hasState(4194304)) && snapToFloor()) {
+		if (!(hasState(4194304)) && fellBelowView()) {
 			addEvents(32768);
 			setState(4194304);
 		}
@@ -1961,7 +1962,7 @@ public final class GameScreen implements GameView {
 		if (!(hasState(4194304)))
 		{
 			collectItems();
-			checkLadder();
+			checkHurtTiles();
 			// On the lockable platforms, pushOutOfSolids moves the player down out of tiles;
 			// everywhere else it moves up.
 			if (lockedPlatform != null && (lockedPlatform.type == 25
@@ -2008,9 +2009,9 @@ public final class GameScreen implements GameView {
 		if (Controller.isHeld(262817))
 			if (hasFlags(4096)) {
 				if (hasEvents(1))
-					tryInteract(16777216);
+					tryLift(16777216);
 				else
-					tryInteract(8388608);
+					tryLift(8388608);
 			}
 		// vars[1] flags decide which inputs the current state accepts; setState rewrites them
 		// whole.
@@ -2365,7 +2366,7 @@ public final class GameScreen implements GameView {
 			// Fell below the view, or is dying: lives drops before the check, so 0 lives still
 			// allows one more respawn and game over comes at -1. The respawn enters the drop-in
 			// mode (event 4096) above the view at one third of its width, with 3 hearts.
-			if (snapToFloor())
+			if (fellBelowView())
 			{
 				lives--;
 				if (lives < 0) {
@@ -2530,7 +2531,7 @@ public final class GameScreen implements GameView {
 			break;
 		case 1024:
 			// A hit gives 30 frames of invulnerability and knocks the player back. player.attrs[0]
-			// == 0 sends it toward -x; handleContact and checkLadder choose the side.
+			// == 0 sends it toward -x; handleContact and checkHurtTiles choose the side.
 			player.behaviors[2] = 30;
 			addEvents(1);
 			setFlags(0);
@@ -2742,7 +2743,7 @@ public final class GameScreen implements GameView {
 	 * Only acts once the player is more than 16 px below the view's bottom. It pins the player 14
 	 * px under that edge and returns true.
 	 */
-	private final boolean snapToFloor() {
+	private final boolean fellBelowView() {
 		if ((player.y - 14 - 2) > camera.y + camera.height) {
 			player.setPosition(player.fx, (camera.y + camera.height + 14) << 6);
 			return true;
@@ -2753,10 +2754,10 @@ public final class GameScreen implements GameView {
 	/**
 	 * Tries probe box 2 first, then box 3, and changes state only if something was taken.
 	 */
-	private final void tryInteract(int newState) {
-		if (trySpawnAt(2))
+	private final void tryLift(int newState) {
+		if (tryLiftAt(2))
 			setState(newState);
-		else if (trySpawnAt(3))
+		else if (tryLiftAt(3))
 			setState(newState);
 	}
 
@@ -2765,10 +2766,10 @@ public final class GameScreen implements GameView {
 	 * moves it to layer 4. Otherwise it turns tile 3, 4 or 5 at the probe point into a new held
 	 * actor and clears the tile.
 	 */
-	private final boolean trySpawnAt(int type) {
+	private final boolean tryLiftAt(int box) {
 		Actor sprites[] = stage.layers[1];
 		for (int i = sprites.length - 1; i >= 0; i--) {
-			if (Stage.overlaps(player, type, sprites[i], 0, true) && sprites[i].type != 15) {
+			if (Stage.overlaps(player, box, sprites[i], 0, true) && sprites[i].type != 15) {
 				target = sprites[i];
 				target.vars[0] = 1;
 				switch (target.attrs[0]) {
@@ -2804,8 +2805,8 @@ public final class GameScreen implements GameView {
 			}
 		}
 		int x, y;
-		x = player.x + player.box.x(type);
-		y = player.y + player.box.y(type);
+		x = player.x + player.box.x(box);
+		y = player.y + player.box.y(box);
 		switch (tileAt(x, y)) {
 		case 3:
 			clearEvents(6);
@@ -2977,7 +2978,7 @@ public final class GameScreen implements GameView {
 					target.vx = target.vy = 0;
 				target.box.modes[1] = 2;
 				if (target.attrs[0] == 3)
-					handleCollisions(target);
+					hitEnemies(target);
 				break;
 			}
 			break;
@@ -3175,17 +3176,17 @@ public final class GameScreen implements GameView {
 					switch (tile) {
 					case 6:
 						coins++;
-						// Each 50 coins calls spawnBurst and keeps the remainder; coins stays
+						// Each 50 coins calls spawnBonus and keeps the remainder; coins stays
 						// below 60, so a byte is enough.
 						if (coins / 50 != 0) {
-							spawnBurst();
+							spawnBonus();
 							coins %= 50;
 						}
 						break;
 					case 7:
 						coins += 10;
 						if (coins / 50 != 0) {
-							spawnBurst();
+							spawnBonus();
 							coins %= 50;
 						}
 						break;
@@ -3221,7 +3222,7 @@ public final class GameScreen implements GameView {
 	 * Tiles 11, 14 and 15 cost a heart, with knockback away from the way the player faces. Skipped
 	 * in shot, hurt and death states (7341568).
 	 */
-	private final void checkLadder() {
+	private final void checkHurtTiles() {
 		if (hasState(7341568))
 			return;
 		int pts[][] = {
@@ -3240,7 +3241,7 @@ public final class GameScreen implements GameView {
 		}
 	}
 
-	private final void updateEnemies() {
+	private final void updateLooseItems() {
 		Actor sprites[] = stage.layers[1];
 		// Loops that may remove the current entry iterate from the end, so indices not yet visited
 		// are unaffected.
@@ -3302,7 +3303,7 @@ public final class GameScreen implements GameView {
 	 * vars[0] on layer-4 actors: 1 held, 2 thrown, 3 landed (moved to layer 1), 4 flying off, 5
 	 * exploding, 6 bonus bobbing.
 	 */
-	private final void updateProjectiles() {
+	private final void updateCarried() {
 		Actor sprites[] = stage.layers[4];
 		for (int i = sprites.length - 1; i >= 0; i--) {
 			switch (sprites[i].vars[0]) {
@@ -3318,7 +3319,7 @@ public final class GameScreen implements GameView {
 							sprites[i].vars[0] = 5;
 							sprites[i].setAnim(2, 1);
 							handleContact(sprites[i], true);
-							handleCollisions(sprites[i]);
+							hitEnemies(sprites[i]);
 						}
 					}
 					break;
@@ -3328,8 +3329,8 @@ public final class GameScreen implements GameView {
 				switch (sprites[i].attrs[0]) {
 				case 1:
 					sprites[i].move();
-					tryStomp(sprites[i]);
-					checkSpikes(sprites[i]);
+					checkFallOnPlayer(sprites[i]);
+					hitHangingPlatforms(sprites[i]);
 					break;
 				case 2:
 				case 6:
@@ -3342,7 +3343,7 @@ public final class GameScreen implements GameView {
 						stage.add(1, sprites[i]);
 						stage.removeAt(4, i);
 					}
-					tryStomp(sprites[i]);
+					checkFallOnPlayer(sprites[i]);
 					break;
 				case 3:
 					if (sprites[i].anim == 1) {
@@ -3352,7 +3353,7 @@ public final class GameScreen implements GameView {
 							sprites[i].vars[0] = 5;
 							sprites[i].setAnim(2, 1);
 							handleContact(sprites[i], true);
-							handleCollisions(sprites[i]);
+							hitEnemies(sprites[i]);
 							break;
 						}
 					}
@@ -3374,7 +3375,7 @@ public final class GameScreen implements GameView {
 					sprites[i].move();
 					break;
 				}
-				handleCollisions(sprites[i]);
+				hitEnemies(sprites[i]);
 				break;
 			case 4:
 				sprites[i].move();
@@ -3386,11 +3387,11 @@ public final class GameScreen implements GameView {
 				break;
 			case 5:
 				handleContact(sprites[i], true);
-				handleCollisions(sprites[i]);
+				hitEnemies(sprites[i]);
 				if (sprites[i].frame == 1)
-					checkSpikes2(sprites[i]);
+					blastNests(sprites[i]);
 				if (sprites[i].frame == 5)
-					spawnCoinsAround(sprites[i]);
+					explodeAround(sprites[i]);
 				if (sprites[i].playOnce())
 					stage.removeAt(4, i);
 				break;
@@ -3418,7 +3419,7 @@ public final class GameScreen implements GameView {
 		}
 	}
 
-	private final void spawnCoinsAround(Actor source) {
+	private final void explodeAround(Actor source) {
 		Actor sprites[] = stage.layers[1];
 		for (int i = sprites.length - 1; i >= 0; i--) {
 			// Setting vars[1] to lifetime makes an overlapping type-5 actor detonate on its next
@@ -3461,7 +3462,7 @@ public final class GameScreen implements GameView {
 		}
 	}
 
-	private final void checkSpikes2(Actor bullet) {
+	private final void blastNests(Actor bullet) {
 		Actor sprites[] = stage.layers[0];
 		for (int i = sprites.length - 1; i >= 0; i--) {
 			if (sprites[i].type == 35)
@@ -3476,7 +3477,7 @@ public final class GameScreen implements GameView {
 	 * Applies a thrown actor's hit. Stunned layer-1 enemies are knocked off, and layer-2 enemies
 	 * lose attrs[1] health of the source unless attrs[4] is nonzero.
 	 */
-	private final void handleCollisions(Actor source) {
+	private final void hitEnemies(Actor source) {
 		Actor items[] = stage.layers[1];
 		for (int i = items.length - 1; i >= 0; i--) {
 			if (items[i].attrs[0] == 4)
@@ -3577,7 +3578,7 @@ public final class GameScreen implements GameView {
 		}
 	}
 
-	private final void checkSpikes(Actor bullet) {
+	private final void hitHangingPlatforms(Actor bullet) {
 		Actor sprites[] = stage.layers[0];
 		for (int i = sprites.length - 1; i >= 0; i--) {
 			if (sprites[i].type == 30)
@@ -3592,7 +3593,7 @@ public final class GameScreen implements GameView {
 		}
 	}
 
-	private final void updateSprites() {
+	private final void updateScenery() {
 		// lockedPlatform and events 128, 512 and 1024 are rebuilt every frame from scratch.
 		lockedPlatform = null;
 		clearEvents(1536);
@@ -3722,7 +3723,7 @@ public final class GameScreen implements GameView {
 	 * Updates layer 2. ret 2 moves the actor to layer 1; actors that leave the view are recycled,
 	 * parked or removed by attrs[8].
 	 */
-	private final void updateBullets() {
+	private final void updateEnemies() {
 		Actor sprites[] = stage.layers[2];
 		for (int i = sprites.length - 1; i >= 0; i--) {
 			byte ret = updateSpriteStates(sprites[i]);
@@ -3941,7 +3942,7 @@ public final class GameScreen implements GameView {
 				break;
 			}
 			if (actor.frame == 5)
-				spawnCoinsAround(actor);
+				explodeAround(actor);
 			if (actor.playOnce())
 				ret = 1;
 			break;
@@ -4234,13 +4235,13 @@ public final class GameScreen implements GameView {
 					else if (actor.anim == 2)
 						if (actor.playOnce())
 							actor.setAnim(1, 0);
-					// Runs checkDoor once per tile of travel: with 16-px tiles and vars[2] = 256
+					// Runs checkRailTurn once per tile of travel: with 16-px tiles and vars[2] = 256
 					// (4 px a frame) it fires every 4 frames. Type 33 sets vars[2] from param, so
 					// param must lie in 1..tileHeight; otherwise this divides or takes a remainder
 					// by zero.
 					if (actor.counter
 							% (stage.tileHeight / (actor.vars[2] >> 6)) == 0)
-						checkDoor(actor);
+						checkRailTurn(actor);
 					switch (actor.dir) {
 					case 0:
 						if (actor.facing == 2)
@@ -4462,9 +4463,9 @@ public final class GameScreen implements GameView {
 				break;
 			case 2:
 				if (actor.frame == 1)
-					checkSpikes2(actor);
+					blastNests(actor);
 				if (actor.frame == 5)
-					spawnCoinsAround(actor);
+					explodeAround(actor);
 				if (actor.playOnce())
 					ret = 1;
 				break;
@@ -4483,7 +4484,7 @@ public final class GameScreen implements GameView {
 	 * On tile 13 the tile's shape decides the turn for the current direction. A type-34 actor
 	 * touching probe box 2 pauses it (animation 2).
 	 */
-	private final void checkDoor(Actor a) {
+	private final void checkRailTurn(Actor a) {
 		if (tileAt(a.x, a.y) == 13) {
 			switch (stage.tileShape(a.x / stage.tileWidth, a.y
 					/ stage.tileHeight)) {
@@ -4731,7 +4732,7 @@ public final class GameScreen implements GameView {
 	 * Enemy missiles in layer 5: ret 1 or leaving the view removes them, and ret 2 settles them
 	 * into layer 1.
 	 */
-	private final void updateSpecials() {
+	private final void updateMissiles() {
 		Actor sprites[] = stage.layers[5];
 		for (int i = sprites.length - 1; i >= 0; i--) {
 			byte ret = updateSpriteStates(sprites[i]);
@@ -4746,12 +4747,12 @@ public final class GameScreen implements GameView {
 		}
 	}
 
-	private final void pushOutOfSolids(Actor actor, boolean stopVertical) {
+	private final void pushOutOfSolids(Actor actor, boolean upward) {
 		boolean collision = false;
-		int f = stopVertical ? -1 : 1;
+		int step = upward ? -1 : 1;
 		Actor sprites[] = stage.layers[1];
 		// Repeats until the actor is clear: it rises 1 px for each overlapping layer-1 actor, and
-		// for tiles it moves up when stopVertical is true and down when false. It only ends once a
+		// for tiles it moves up when upward is true and down when false. It only ends once a
 		// clear position is reached.
 		do {
 			collision = false;
@@ -4762,7 +4763,7 @@ public final class GameScreen implements GameView {
 				}
 			}
 			if (stage.hitsTiles(actor, 0, 3, true)) {
-				actor.translate(0, f << 6);
+				actor.translate(0, step << 6);
 				collision = true;
 			}
 		} while (collision);
@@ -4829,7 +4830,7 @@ public final class GameScreen implements GameView {
 	 * otherwise it bounces off and stuns the player. Skipped while invulnerable or in states
 	 * 40896000.
 	 */
-	private final void tryStomp(Actor source) {
+	private final void checkFallOnPlayer(Actor source) {
 		if (player.behaviors[2] == 0)
 			if (!(hasState(40896000))) {
 				if (source.vy >= 0)
@@ -4945,10 +4946,10 @@ public final class GameScreen implements GameView {
 	}
 
 	/**
-	 * bottom = true also culls above the view; the margin is 48 px on each tested side.
+	 * withTop = true also culls above the view; the margin is 48 px on each tested side.
 	 */
-	private final boolean isOffscreen(Actor a, boolean bottom) {
-		if (bottom) {
+	private final boolean isOffscreen(Actor a, boolean withTop) {
+		if (withTop) {
 			if (a.x + a.offsetX + a.width() < camera.x
 					- 48 || a.x + a.offsetX > camera.x
 					+ camera.width + 48 || a.y + a.offsetY
@@ -5109,7 +5110,7 @@ public final class GameScreen implements GameView {
 			}
 		}
 		if (phase == 1 || phase == 3)
-			drawHud(g);
+			drawDialogue(g);
 		hud.draw(g, 0, Assets.screenX, Assets.screenY);
 		// Heart i is drawn at x 28 * i - 19: 9, 37, 65.
 		for (int i = 1; i <= hearts; i++) {
@@ -5148,7 +5149,7 @@ public final class GameScreen implements GameView {
 		}
 	}
 
-	private final void drawHud(Graphics g) {
+	private final void drawDialogue(Graphics g) {
 		switch (sidePanel) {
 		case 0:
 			iconStrip.draw(g, 0, Assets.screenX + 5,
@@ -5326,14 +5327,14 @@ public final class GameScreen implements GameView {
 	public final void showNotify() {
 	}
 
-	// Bubble sort of spawn entries on the given column, ascending when low is set.
-	private static short[][] sortBySpawn(short a[][], int idx, boolean low) {
+	// Bubble sort of spawn entries on the given column, ascending or descending.
+	private static short[][] sortByColumn(short a[][], int column, boolean ascending) {
 		// Swaps only on strict inequality, so entries with equal coordinates keep their file
 		// order.
-		if (low) {
+		if (ascending) {
 			for (int i = 0; i < a.length - 1; i++)
 				for (int k = 0; k < a.length - i - 1; k++)
-					if (a[k][idx] > a[k + 1][idx]) {
+					if (a[k][column] > a[k + 1][column]) {
 						short[] tmp = a[k];
 						a[k] = a[k + 1];
 						a[k + 1] = tmp;
@@ -5342,7 +5343,7 @@ public final class GameScreen implements GameView {
 		} else {
 			for (int i = 0; i < a.length - 1; i++)
 				for (int k = 0; k < a.length - i - 1; k++)
-					if (a[k][idx] < a[k + 1][idx]) {
+					if (a[k][column] < a[k + 1][column]) {
 						short[] tmp = a[k];
 						a[k] = a[k + 1];
 						a[k + 1] = tmp;
