@@ -17,15 +17,15 @@ public final class GameScreen implements GameView {
 	private Stage stage = new Stage();
 	private Camera camera;
 	public int scrollX, scrollY;
-	public boolean wide, centered, scrolling, pending;
+	public boolean wide, centered, scrolling, inputEnabled;
 	private Image logo, pauseBg, pauseTitle, pauseMenu, gameOverImage;
 	private ImageStrip panel, iconStrip, titleBanner;
 	private String dialogLines[];
 	private ImageStrip hud, digits;
 	public MenuPanel textBox;
 	public byte scriptPos, sidePanel;
-	public boolean inChoice;
-	public byte choiceIndex;
+	public boolean inScriptedMove;
+	public byte moveIndex;
 	public Actor trackedSprite, secondSprite, hoverSprite;
 	public int idleTicks;
 	/**
@@ -36,7 +36,7 @@ public final class GameScreen implements GameView {
 
 	private Actor player;
 	private Actor shadow;
-	private Actor target, boss;
+	private Actor heldItem, boss;
 	private Actor[] prototypes;
 	private int tick = 0;
 	/**
@@ -61,14 +61,14 @@ public final class GameScreen implements GameView {
 		spawnCursor = 0;
 		player = null;
 		shadow = null;
-		target = null;
+		heldItem = null;
 		boss = null;
 		prototypes = null;
 		state = 0;
 		phase = 0;
-		pending = true;
-		inChoice = false;
-		choiceIndex = 0;
+		inputEnabled = true;
+		inScriptedMove = false;
+		moveIndex = 0;
 		// Only the listed levels have a dialogue script. Selecting one sets phase 1, and otherwise
 		// play starts at once in phase 0.
 		if (world == 0) {
@@ -122,10 +122,9 @@ public final class GameScreen implements GameView {
 				break;
 			}
 		}
-		// pending stays false while a script runs and is set again when dialogue ends, enabling
-		// input.
+		// inputEnabled stays false while a script runs and is set again when dialogue ends.
 		if (phase == 1)
-			pending = false;
+			inputEnabled = false;
 		Controller.resetInput();
 		Controller.setLoading(5);
 		Assets.openPack("/else.pak");
@@ -1441,18 +1440,18 @@ public final class GameScreen implements GameView {
 							* (hoverSprite.vars[4]);
 					hoverSprite.move();
 				}
-				// Scripted moves, one per "8" line in the script. choiceIndex counts those lines,
+				// Scripted moves, one per "8" line in the script. moveIndex counts those lines,
 				// so their order in the script must match these cases. Level 0 has its own
 				// sequence.
-				if (inChoice) {
+				if (inScriptedMove) {
 					if (level == 0) {
-						switch (choiceIndex) {
+						switch (moveIndex) {
 						case 1:
 							trackedSprite.vy = (trackedSprite.vars[3]);
 							if ((stage.collide(trackedSprite, 1, true) & 2) != 0)
 								if (trackedSprite.playOnce()) {
 									trackedSprite.setAnim(1, 0);
-									inChoice = false;
+									inScriptedMove = false;
 								}
 							break;
 						case 2:
@@ -1463,27 +1462,27 @@ public final class GameScreen implements GameView {
 								if ((trackedSprite.y + trackedSprite.offsetY + trackedSprite
 										.height()) < camera.y) {
 									trackedSprite = null;
-									inChoice = false;
+									inScriptedMove = false;
 								}
 							}
 							break;
 						}
 						return;
 					}
-					switch (choiceIndex) {
+					switch (moveIndex) {
 					case 1:
 						trackedSprite.vy = (trackedSprite.vars[3]);
 						if ((stage.collide(trackedSprite, 1, true) & 2) != 0)
 							if (trackedSprite.playOnce()) {
 								trackedSprite.setAnim(1, 0);
-								inChoice = false;
+								inScriptedMove = false;
 							}
 						break;
 					case 2:
 						secondSprite.vy = (secondSprite.vars[3]);
 						if ((stage.collide(secondSprite, 1, true) & 2) != 0) {
 							secondSprite.setAnim(1, 0);
-							inChoice = false;
+							inScriptedMove = false;
 						}
 						break;
 					case 3:
@@ -1493,7 +1492,7 @@ public final class GameScreen implements GameView {
 							if ((trackedSprite.y + trackedSprite.offsetY + trackedSprite
 									.height()) < camera.y) {
 								trackedSprite = null;
-								inChoice = false;
+								inScriptedMove = false;
 							}
 						}
 						break;
@@ -1508,7 +1507,7 @@ public final class GameScreen implements GameView {
 					idleTicks = 0;
 				if (textBox.isFinished()) {
 					if (!showNextLine()) {
-						pending = true;
+						inputEnabled = true;
 						phase = 0;
 						// The last level of world 1 plays a second script in phase 3, then
 						// advances.
@@ -1925,9 +1924,9 @@ public final class GameScreen implements GameView {
 		}
 		// Gravity: +2 px a frame, every frame.
 		player.vy += 128;
-		// pending is false while dialogue plays, so the player cannot be controlled until the
+		// inputEnabled is false while dialogue plays, so the player cannot be controlled until the
 		// script ends.
-		if (pending)
+		if (inputEnabled)
 			handleInput();
 		if (hasEvents(512) && !(hasEvents(1))) {
 			player.vx -= 128;
@@ -1983,7 +1982,7 @@ public final class GameScreen implements GameView {
 		}
 		updateShadow();
 		stepState();
-		positionTarget();
+		positionHeldItem();
 	}
 
 	private final void handleInput() {
@@ -2021,12 +2020,12 @@ public final class GameScreen implements GameView {
 					addEvents(524288);
 					clearEvents(262144);
 				}
-				if (target == null)
+				if (heldItem == null)
 					setState(64);
 				else
 					setState(131072);
 			} else if (hasFlags(512)) {
-				if (target == null)
+				if (heldItem == null)
 					setState(16);
 				else
 					setState(32768);
@@ -2034,7 +2033,7 @@ public final class GameScreen implements GameView {
 				player.vy -= 128;
 		if (Controller.isHeld(8448))
 			if (hasFlags(256)) {
-				if (target == null)
+				if (heldItem == null)
 					setState(8);
 				else
 					setState(16384);
@@ -2045,7 +2044,7 @@ public final class GameScreen implements GameView {
 			if (hasFlags(1024)) {
 				if (isFreeArea()) {
 					addEvents(16384);
-					if (target == null)
+					if (heldItem == null)
 						setState(128);
 					else
 						setState(262144);
@@ -2057,7 +2056,7 @@ public final class GameScreen implements GameView {
 		}
 		if (Controller.isHeld(16400)) {
 			if (hasFlags(4)) {
-				if (target == null)
+				if (heldItem == null)
 					setState(32);
 				else
 					setState(65536);
@@ -2071,14 +2070,14 @@ public final class GameScreen implements GameView {
 				clearFlags(8);
 			} else if (hasFlags(8))
 				if (!Controller.isHeld(8448)) {
-					if (target == null)
+					if (heldItem == null)
 						setState(16);
 					else
 						setState(32768);
 				}
 		} else if (Controller.isHeld(32832)) {
 			if (hasFlags(4)) {
-				if (target == null)
+				if (heldItem == null)
 					setState(32);
 				else
 					setState(65536);
@@ -2092,7 +2091,7 @@ public final class GameScreen implements GameView {
 				clearFlags(8);
 			} else if (hasFlags(8))
 				if (!Controller.isHeld(8448)) {
-					if (target == null)
+					if (heldItem == null)
 						setState(16);
 					else
 						setState(32768);
@@ -2104,14 +2103,14 @@ public final class GameScreen implements GameView {
 					addEvents(524288);
 					clearEvents(262144);
 				}
-				if (target == null)
+				if (heldItem == null)
 					setState(64);
 				else
 					setState(131072);
 				player.vx = -192;
 				addEvents(8);
 			} else if (hasFlags(512)) {
-				if (target == null)
+				if (heldItem == null)
 					setState(16);
 				else
 					setState(32768);
@@ -2127,14 +2126,14 @@ public final class GameScreen implements GameView {
 					addEvents(524288);
 					clearEvents(262144);
 				}
-				if (target == null)
+				if (heldItem == null)
 					setState(64);
 				else
 					setState(131072);
 				player.vx = 192;
 				addEvents(16);
 			} else if (hasFlags(512)) {
-				if (target == null)
+				if (heldItem == null)
 					setState(16);
 				else
 					setState(32768);
@@ -2147,7 +2146,7 @@ public final class GameScreen implements GameView {
 		}
 		if (Controller.released(49232)) {
 			if (hasFlags(2)) {
-				if (target == null)
+				if (heldItem == null)
 					setState(1);
 				else
 					setState(2048);
@@ -2161,7 +2160,7 @@ public final class GameScreen implements GameView {
 		// the jump key before this point swaps it to 524288 for the higher jump.
 		if ((!(hasState(16777216)))
 				&& hasEvents(262144))
-			if (target == null)
+			if (heldItem == null)
 				setState(64);
 			else
 				setState(131072);
@@ -2436,10 +2435,10 @@ public final class GameScreen implements GameView {
 	private final void setState(int state) {
 		int lastState = player.vars[0];
 		player.vars[0] = state;
-		// Each state from 2048 up to 2097152 is the state 11 bits lower while the player holds
-		// target (1 << 11 = 2048, 1024 << 11 = 2097152). The lower state uses the even animation
-		// number and its twin the next odd one, which positionTarget keys on. Callers pick the
-		// twin by testing target == null.
+		// Each state from 2048 up to 2097152 is the state 11 bits lower while the player holds an
+		// item (1 << 11 = 2048, 1024 << 11 = 2097152). The lower state uses the even animation
+		// number and its twin the next odd one, which positionHeldItem keys on. Callers pick the
+		// twin by testing heldItem == null.
 		switch (state) {
 		case Integer.MIN_VALUE:
 			addEvents(1);
@@ -2770,9 +2769,9 @@ public final class GameScreen implements GameView {
 		Actor sprites[] = stage.layers[1];
 		for (int i = sprites.length - 1; i >= 0; i--) {
 			if (Stage.overlaps(player, box, sprites[i], 0, true) && sprites[i].type != 15) {
-				target = sprites[i];
-				target.vars[0] = 1;
-				switch (target.attrs[0]) {
+				heldItem = sprites[i];
+				heldItem.vars[0] = 1;
+				switch (heldItem.attrs[0]) {
 				case 1:
 				case 2:
 					clearEvents(6);
@@ -2784,7 +2783,7 @@ public final class GameScreen implements GameView {
 				case 4:
 					removeShot(sprites[i].vars[1]);
 					addEvents(6);
-					target.setAnim(1, 1);
+					heldItem.setAnim(1, 1);
 					break;
 				case 5:
 				case 6:
@@ -2795,7 +2794,7 @@ public final class GameScreen implements GameView {
 				case 7:
 					addEvents(4);
 					clearEvents(2);
-					target.setAnim(1, 0);
+					heldItem.setAnim(1, 0);
 					break;
 				}
 				sprites[i].priority = 8;
@@ -2811,226 +2810,226 @@ public final class GameScreen implements GameView {
 		case 3:
 			clearEvents(6);
 			stage.setTile(-1, x / stage.tileWidth, y / stage.tileHeight);
-			target = prototypes[3].copy();
-			target.priority = 8;
-			stage.add(4, target);
-			target.vars[0] = 1;
+			heldItem = prototypes[3].copy();
+			heldItem.priority = 8;
+			stage.add(4, heldItem);
+			heldItem.vars[0] = 1;
 			return true;
 		case 4:
 			clearEvents(6);
 			stage.setTile(-1, x / stage.tileWidth, y / stage.tileHeight);
-			target = prototypes[4].copy();
-			target.priority = 8;
-			stage.add(4, target);
-			target.vars[0] = 1;
+			heldItem = prototypes[4].copy();
+			heldItem.priority = 8;
+			stage.add(4, heldItem);
+			heldItem.vars[0] = 1;
 			return true;
 		case 5:
 			addEvents(4);
 			clearEvents(2);
 			stage.setTile(-1, x / stage.tileWidth, y / stage.tileHeight);
-			target = prototypes[5].copy();
-			target.priority = 8;
-			stage.add(4, target);
-			target.vars[0] = 1;
+			heldItem = prototypes[5].copy();
+			heldItem.priority = 8;
+			stage.add(4, heldItem);
+			heldItem.vars[0] = 1;
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Releases target in a way that depends on the state being entered; in every case target ends
-	 * as null. Called from setState after vars[0] already holds the new state.
+	 * Releases heldItem in a way that depends on the state being entered; in every case heldItem
+	 * ends as null. Called from setState after vars[0] already holds the new state.
 	 */
 	private final void finishThrow() {
 		clearEvents(6);
-		if (target == null)
+		if (heldItem == null)
 			return;
-		target.visible = true;
-		if (target.attrs[0] == 3)
-			if (target.anim != 2)
-				target.playAnim(1);
+		heldItem.visible = true;
+		if (heldItem.attrs[0] == 3)
+			if (heldItem.anim != 2)
+				heldItem.playAnim(1);
 		switch (player.vars[0]) {
 		case Integer.MIN_VALUE:
 		case 33554432:
-			target.setPosition((player.x + (player.facing == 0 ? -1 : 1)) << 6,
-					(player.y + ((28 - target.box.height(0)) >> 1) - stage.tileHeight - 1) << 6);
-			switch (target.attrs[0]) {
+			heldItem.setPosition((player.x + (player.facing == 0 ? -1 : 1)) << 6,
+					(player.y + ((28 - heldItem.box.height(0)) >> 1) - stage.tileHeight - 1) << 6);
+			switch (heldItem.attrs[0]) {
 			case 6:
 			case 3:
 			case 2:
-				target.vars[0] = 2;
-				target.vx = 0;
-				target.vy = 0;
+				heldItem.vars[0] = 2;
+				heldItem.vx = 0;
+				heldItem.vy = 0;
 				break;
 			// Falls through deliberately after changing the animation.
 			case 7:
-				target.setAnim(2, 0);
+				heldItem.setAnim(2, 0);
 			case 5:
 			case 4:
 			case 1:
-				target.vars[0] = 4;
-				target.vx = 0;
-				target.vy = -768;
+				heldItem.vars[0] = 4;
+				heldItem.vx = 0;
+				heldItem.vy = -768;
 				break;
 			}
 			break;
 		case 4194304:
 		case 268435456:
 		case 1073741824:
-			target.setPosition((player.x + (player.facing == 0 ? -1 : 1)) << 6,
-					(player.y + ((28 - target.box.height(0)) >> 1) - stage.tileHeight - 1) << 6);
-			target.vars[0] = 2;
-			switch (target.attrs[0]) {
+			heldItem.setPosition((player.x + (player.facing == 0 ? -1 : 1)) << 6,
+					(player.y + ((28 - heldItem.box.height(0)) >> 1) - stage.tileHeight - 1) << 6);
+			heldItem.vars[0] = 2;
+			switch (heldItem.attrs[0]) {
 			case 6:
 			case 3:
 			case 2:
-				target.vx = 0;
-				target.vy = -768;
-				stage.collide(target, 1, true);
-				pushOutOfSolids(target, true);
-				target.vx = 0;
-				target.vy = -768;
+				heldItem.vx = 0;
+				heldItem.vy = -768;
+				stage.collide(heldItem, 1, true);
+				pushOutOfSolids(heldItem, true);
+				heldItem.vx = 0;
+				heldItem.vy = -768;
 				break;
 			case 7:
-				target.setAnim(2, 0);
+				heldItem.setAnim(2, 0);
 			case 5:
 			case 4:
 			case 1:
-				target.vx = 0;
-				target.vy = -768;
+				heldItem.vx = 0;
+				heldItem.vy = -768;
 				break;
 			}
 			break;
 		case 67108864:
-			target.vars[0] = 2;
-			switch (target.attrs[0]) {
+			heldItem.vars[0] = 2;
+			switch (heldItem.attrs[0]) {
 			case 1:
 				if (player.facing == 0) {
-					target.setPosition(((rightEdge(player) + 1 + target.box.x(0)
-							+ target.box.width(0)) << 6),
-							(player.y + ((28 - target.box.height(0)) >> 1)) << 6);
-					target.vx = 768;
+					heldItem.setPosition(((rightEdge(player) + 1 + heldItem.box.x(0)
+							+ heldItem.box.width(0)) << 6),
+							(player.y + ((28 - heldItem.box.height(0)) >> 1)) << 6);
+					heldItem.vx = 768;
 				} else {
-					target.setPosition(((leftEdge(player) - 1 + target.box.x(0)) << 6),
-							(player.y + ((28 - target.box.height(0)) >> 1)) << 6);
-					target.vx = -768;
+					heldItem.setPosition(((leftEdge(player) - 1 + heldItem.box.x(0)) << 6),
+							(player.y + ((28 - heldItem.box.height(0)) >> 1)) << 6);
+					heldItem.vx = -768;
 				}
-				target.vy = 0;
+				heldItem.vy = 0;
 				break;
 			case 2:
-				target.setPosition((player.x + (player.facing == 0 ? -1 : 1)) << 6,
-						(player.y + ((28 - target.box.height(0)) >> 1) - stage.tileHeight) << 6);
+				heldItem.setPosition((player.x + (player.facing == 0 ? -1 : 1)) << 6,
+						(player.y + ((28 - heldItem.box.height(0)) >> 1) - stage.tileHeight) << 6);
 				if (player.facing == 0)
-					target.vx = (rightEdge(player) + 1 - leftEdge(target)) << 6;
+					heldItem.vx = (rightEdge(player) + 1 - leftEdge(heldItem)) << 6;
 				else
-					target.vx = (leftEdge(player) - 1 - rightEdge(target)) << 6;
-				target.vy = ((player.y + ((28 - target.box.height(0)) >> 1) - stage.tileHeight - target.y)) << 6;
+					heldItem.vx = (leftEdge(player) - 1 - rightEdge(heldItem)) << 6;
+				heldItem.vy = ((player.y + ((28 - heldItem.box.height(0)) >> 1) - stage.tileHeight - heldItem.y)) << 6;
 				// Box 1's mode is changed only for this collide probe and restored below.
-				target.box.modes[1] = 0;
+				heldItem.box.modes[1] = 0;
 				// A one-step collide moves the item against the player's side; if blocked, it is
 				// pushed clear and tossed up.
-				if ((stage.collide(target, 1, true) & 0x8c) != 0) {
-					pushOutOfSolids(target, true);
-					target.vx = player.facing == 0 ? -320 : 320;
-					target.vy = -768;
+				if ((stage.collide(heldItem, 1, true) & 0x8c) != 0) {
+					pushOutOfSolids(heldItem, true);
+					heldItem.vx = player.facing == 0 ? -320 : 320;
+					heldItem.vy = -768;
 				} else
-					target.vx = target.vy = 0;
-				target.box.modes[1] = 2;
+					heldItem.vx = heldItem.vy = 0;
+				heldItem.box.modes[1] = 2;
 				break;
 			}
 			break;
 		case 134217728:
 		case 536870912:
-			target.vars[0] = 2;
-			switch (target.attrs[0]) {
+			heldItem.vars[0] = 2;
+			switch (heldItem.attrs[0]) {
 			case 1:
 			case 4:
 			case 5:
 			case 7:
 				if (player.facing == 0) {
-					target.setPosition(((rightEdge(player) + 1 + target.box.x(0)
-							+ target.box.width(0)) << 6),
-							(player.y + ((28 - target.box.height(0)) >> 1) - stage.tileHeight - 1) << 6);
-					target.vx = 768;
+					heldItem.setPosition(((rightEdge(player) + 1 + heldItem.box.x(0)
+							+ heldItem.box.width(0)) << 6),
+							(player.y + ((28 - heldItem.box.height(0)) >> 1) - stage.tileHeight - 1) << 6);
+					heldItem.vx = 768;
 				} else {
-					target.setPosition(((leftEdge(player) - 1 + target.box.x(0)) << 6),
-							(player.y + ((28 - target.box.height(0)) >> 1) - stage.tileHeight - 1) << 6);
-					target.vx = -768;
+					heldItem.setPosition(((leftEdge(player) - 1 + heldItem.box.x(0)) << 6),
+							(player.y + ((28 - heldItem.box.height(0)) >> 1) - stage.tileHeight - 1) << 6);
+					heldItem.vx = -768;
 				}
-				target.vy = 0;
+				heldItem.vy = 0;
 				break;
 			case 2:
 			case 3:
 			case 6:
-				target.setPosition((player.x + (player.facing == 0 ? -1 : 1)) << 6,
-						(player.y + ((28 - target.box.height(0)) >> 1) - stage.tileHeight) << 6);
+				heldItem.setPosition((player.x + (player.facing == 0 ? -1 : 1)) << 6,
+						(player.y + ((28 - heldItem.box.height(0)) >> 1) - stage.tileHeight) << 6);
 				if (player.facing == 0)
-					target.vx = (rightEdge(player) + 1 - leftEdge(target)) << 6;
+					heldItem.vx = (rightEdge(player) + 1 - leftEdge(heldItem)) << 6;
 				else
-					target.vx = (leftEdge(player) - 1 - rightEdge(target)) << 6;
-				target.vy = ((player.y + ((28 - target.box.height(0)) >> 1) - stage.tileHeight - target.y)) << 6;
-				target.box.modes[1] = 0;
-				if ((stage.collide(target, 1, true) & 0x8c) != 0) {
-					pushOutOfSolids(target, true);
-					target.vx = player.facing == 0 ? -320 : 320;
-					target.vy = -768;
+					heldItem.vx = (leftEdge(player) - 1 - rightEdge(heldItem)) << 6;
+				heldItem.vy = ((player.y + ((28 - heldItem.box.height(0)) >> 1) - stage.tileHeight - heldItem.y)) << 6;
+				heldItem.box.modes[1] = 0;
+				if ((stage.collide(heldItem, 1, true) & 0x8c) != 0) {
+					pushOutOfSolids(heldItem, true);
+					heldItem.vx = player.facing == 0 ? -320 : 320;
+					heldItem.vy = -768;
 				} else
-					target.vx = target.vy = 0;
-				target.box.modes[1] = 2;
-				if (target.attrs[0] == 3)
-					hitEnemies(target);
+					heldItem.vx = heldItem.vy = 0;
+				heldItem.box.modes[1] = 2;
+				if (heldItem.attrs[0] == 3)
+					hitEnemies(heldItem);
 				break;
 			}
 			break;
 		}
-		target = null;
+		heldItem = null;
 	}
 
 	/**
 	 * Keeps the held item at a per-animation, per-frame offset from the player, mirrored by
 	 * facing. left/right are fixed offsets from the player's origin.
 	 */
-	private final void positionTarget() {
-		if (target == null)
+	private final void positionHeldItem() {
+		if (heldItem == null)
 			return;
 		int left, right, top;
 		left = player.x - 6;
 		right = player.x + 7;
-		top = player.y + 8 - (target.box.height(0) >> 1);
+		top = player.y + 8 - (heldItem.box.height(0) >> 1);
 		switch (player.anim) {
 		case 1:
 			if ((player.frame % 32) < 16)
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
 			else
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
 						(top + 2) << 6);
 			break;
 
 		case 3:
 			if ((player.frame % 2) == 0)
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
 			else
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
 						(top + 2) << 6);
 			break;
 
 		case 5:
-			target.setPosition(((player.facing == 0 ? right : left)) << 6, (top) << 6);
+			heldItem.setPosition(((player.facing == 0 ? right : left)) << 6, (top) << 6);
 			break;
 
 		case 7:
 			switch (player.frame) {
 			case 0:
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
 				break;
 
 			case 1:
-				target.setPosition(((player.facing == 0 ? left - 5 : right + 5)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 5 : right + 5)) << 6,
 						((top - 4) << 6));
 				break;
 
 			case 2:
-				target.setPosition((player.x) << 6, ((top - 12) << 6));
+				heldItem.setPosition((player.x) << 6, ((top - 12) << 6));
 				break;
 			}
 			break;
@@ -3038,15 +3037,15 @@ public final class GameScreen implements GameView {
 		case 9:
 			switch (player.frame) {
 			case 0:
-				target.setPosition(((player.facing == 0 ? right : left)) << 6, (top) << 6);
+				heldItem.setPosition(((player.facing == 0 ? right : left)) << 6, (top) << 6);
 				break;
 
 			case 1:
-				target.setPosition((player.x) << 6, ((top - 12) << 6));
+				heldItem.setPosition((player.x) << 6, ((top - 12) << 6));
 				break;
 
 			case 2:
-				target.setPosition(((player.facing == 0 ? left - 5 : right + 5)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 5 : right + 5)) << 6,
 						((top - 4) << 6));
 				break;
 			}
@@ -3054,25 +3053,25 @@ public final class GameScreen implements GameView {
 
 		case 11:
 			if ((player.frame % 4) < 2)
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
 			else
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
 						(top + 2) << 6);
 			break;
 
 		case 13:
 			switch (player.frame) {
 			case 0:
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
 				break;
 
 			case 1:
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
 						(top + 2) << 6);
 				break;
 
 			case 2:
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
 						(top + 6) << 6);
 				break;
 			}
@@ -3081,29 +3080,29 @@ public final class GameScreen implements GameView {
 		case 15:
 		case 17:
 			if ((player.frame) % 2 == 0)
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
 						(top + 2) << 6);
 			else
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
 						(top - 2) << 6);
 			break;
 
 		case 19:
 			switch (player.frame) {
 			case 0:
-				target.setPosition(((player.facing == 0 ? right : left)) << 6, (top) << 6);
+				heldItem.setPosition(((player.facing == 0 ? right : left)) << 6, (top) << 6);
 				break;
 
 			case 1:
-				target.setPosition((player.x) << 6, ((top - 12) << 6));
+				heldItem.setPosition((player.x) << 6, ((top - 12) << 6));
 				break;
 
 			case 2:
-				target.setPosition(((player.facing == 0 ? left - 5 : right + 5)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 5 : right + 5)) << 6,
 						((top - 4) << 6));
 				break;
 			case 3:
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
 						((top - 2) << 6));
 				break;
 			}
@@ -3111,46 +3110,46 @@ public final class GameScreen implements GameView {
 
 		case 21:
 			if (player.frame == 0)
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6, (top) << 6);
 			else
-				target.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
+				heldItem.setPosition(((player.facing == 0 ? left - 10 : right + 10)) << 6,
 						(top + 2) << 6);
 			break;
 
 		case 23:
-			target.visible = true;
-			target.setPosition(((player.facing == 0 ? left - 16 : right + 16)) << 6, (top) << 6);
+			heldItem.visible = true;
+			heldItem.setPosition(((player.facing == 0 ? left - 16 : right + 16)) << 6, (top) << 6);
 			break;
 
 		case 24: {
 			switch (player.frame) {
 			case 0:
 			case 1:
-				target.visible = false;
+				heldItem.visible = false;
 				break;
 			case 2:
-				target.visible = true;
-				target.setPosition(((player.facing == 0 ? right + 10 : left - 10)) << 6, (top) << 6);
+				heldItem.visible = true;
+				heldItem.setPosition(((player.facing == 0 ? right + 10 : left - 10)) << 6, (top) << 6);
 				break;
 			case 3:
-				target.visible = true;
-				target.setPosition(((player.facing == 0 ? right + 2 : left - 2)) << 6, (top) << 6);
+				heldItem.visible = true;
+				heldItem.setPosition(((player.facing == 0 ? right + 2 : left - 2)) << 6, (top) << 6);
 				break;
 			case 4:
-				target.visible = true;
-				target.setPosition((player.x) << 6, (top) << 6);
+				heldItem.visible = true;
+				heldItem.setPosition((player.x) << 6, (top) << 6);
 				break;
 			case 5:
-				target.visible = true;
-				target.setPosition(((player.facing == 0 ? left - 2 : right + 2)) << 6, (top) << 6);
+				heldItem.visible = true;
+				heldItem.setPosition(((player.facing == 0 ? left - 2 : right + 2)) << 6, (top) << 6);
 				break;
 			}
 		}
 			break;
 		}
 		// The held item always ends facing the same way as the player.
-		if (target.facing != player.facing)
-			target.transform(2);
+		if (heldItem.facing != player.facing)
+			heldItem.transform(2);
 	}
 
 	/**
@@ -3314,7 +3313,7 @@ public final class GameScreen implements GameView {
 						sprites[i].animate();
 						sprites[i].vars[1]++;
 						if (sprites[i].vars[1] >= lifetime) {
-							target = null;
+							heldItem = null;
 							clearEvents(6);
 							sprites[i].vars[0] = 5;
 							sprites[i].setAnim(2, 1);
@@ -3842,7 +3841,7 @@ public final class GameScreen implements GameView {
 			if (!(hasState(7341568))) {
 				hearts--;
 				if (hearts > 0)
-					if (target == null)
+					if (heldItem == null)
 						setState(1024);
 					else
 						setState(2097152);
@@ -4837,9 +4836,9 @@ public final class GameScreen implements GameView {
 					if (Stage.overlaps(player, 0, source, 0, false)) {
 						if (source.attrs[0] == 1) {
 							if (Controller.isHeld(262176))
-								if (target == null) {
-									target = source;
-									target.vars[0] = 1;
+								if (heldItem == null) {
+									heldItem = source;
+									heldItem.vars[0] = 1;
 									clearEvents(6);
 									if (hasEvents(1))
 										setState(16777216);
@@ -4851,13 +4850,13 @@ public final class GameScreen implements GameView {
 							source.vx = source.facing == 0 ? -768
 									: 768;
 							source.vy = -768;
-							if (target == null)
+							if (heldItem == null)
 								setState(512);
 							else
 								setState(1048576);
 						} else {
 							if (source.attrs[0] == 2) {
-								if (target == null)
+								if (heldItem == null)
 									setState(512);
 								else
 									setState(1048576);
@@ -5309,8 +5308,8 @@ public final class GameScreen implements GameView {
 				break;
 		}
 		if (line.equals("8")) {
-			inChoice = true;
-			choiceIndex++;
+			inScriptedMove = true;
+			moveIndex++;
 			sidePanel = 8;
 			textBox.setText("");
 			return true;

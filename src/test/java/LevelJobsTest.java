@@ -152,8 +152,8 @@ public class LevelJobsTest {
 	@Test
 	public void g_aFoeMeetingTheCrouchOnceTheHeldItemIsGoneIsKnockedOff() throws Exception {
 		halt();
-		// The held bomb has gone off (target null) while the player stays crouched with it.
-		assertEquals(null, Host.get(Controller.view, "target"));
+		// The held bomb has gone off (heldItem null) while the player stays crouched with it.
+		assertEquals(null, Host.get(Controller.view, "heldItem"));
 		int state = player().vars[0];
 		player().vars[0] = 8192;
 		Actor foe = Stage.templates[8].copy();
