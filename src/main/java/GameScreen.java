@@ -1858,7 +1858,7 @@ public final class GameScreen implements GameView {
 
 	private final void updatePlayer() {
 		if (hasEvents(4096))
-			updatePlayerSpecial();
+			updateDropIn();
 		else
 			updatePlayerMove();
 	}
@@ -1869,7 +1869,7 @@ public final class GameScreen implements GameView {
 	 * layer 0 or 1 actor. When the release animation ends, events 4096 and 8192 (12288) clear and
 	 * it falls.
 	 */
-	private final void updatePlayerSpecial() {
+	private final void updateDropIn() {
 		if (hasEvents(8192)) {
 			if (player.playOnce()) {
 				clearEvents(12288);
@@ -2039,17 +2039,17 @@ public final class GameScreen implements GameView {
 					setState(16384);
 			} else if (hasFlags(128))
 				player.vy += 128;
-		// Only allowed when isFreeArea finds nothing solid under either foot.
+		// Only allowed when canDropThrough finds nothing solid under either foot.
 		if (Controller.pressed(8448)) {
 			if (hasFlags(1024)) {
-				if (isFreeArea()) {
+				if (canDropThrough()) {
 					addEvents(16384);
 					if (heldItem == null)
 						setState(128);
 					else
 						setState(262144);
-					// Drops the player 1 px so the fall starts through the surface that isFreeArea
-					// has just checked.
+					// Drops the player 1 px so the fall starts through the surface that
+					// canDropThrough has just checked.
 					player.translate(0, 64);
 				}
 			}
@@ -2186,7 +2186,7 @@ public final class GameScreen implements GameView {
 			player.animate();
 			if (player.vy > 0)
 				setState(128);
-			else if (canStep())
+			else if (atLedge())
 				setState(2);
 			break;
 		case 2:
@@ -2194,7 +2194,7 @@ public final class GameScreen implements GameView {
 			player.animate();
 			if (player.vy > 0)
 				setState(128);
-			else if ((!(canStep())))
+			else if ((!(atLedge())))
 				setState(1);
 			break;
 		case 4:
@@ -2273,13 +2273,13 @@ public final class GameScreen implements GameView {
 			player.animate();
 			if (player.vy > 0)
 				setState(262144);
-			else if (canStep())
+			else if (atLedge())
 				setState(4096);
 			break;
 		case 4096:
 			player.vx = 0;
 			player.animate();
-			if ((!(canStep())))
+			if ((!(atLedge())))
 				setState(2048);
 			else if (player.vy > 0)
 				setState(262144);
@@ -4769,10 +4769,11 @@ public final class GameScreen implements GameView {
 	}
 
 	/**
-	 * Fails when the tile under the centre foot is solid; off-map (-1) counts as solid and pickups
-	 * 6..10 count as empty. Returning true may also flip the player.
+	 * Whether the player stands at a ledge. Fails when the tile under the centre foot is solid;
+	 * off-map (-1) counts as solid and pickups 6..10 count as empty. Returning true may also flip
+	 * the player.
 	 */
-	private final boolean canStep() {
+	private final boolean atLedge() {
 		short x = player.x;
 		int footY = bottomEdge(player) + 1;
 		int tile;
@@ -4922,7 +4923,7 @@ public final class GameScreen implements GameView {
 	/**
 	 * Blocked by tiles 1, 3 or 4 under either foot or by any actor under probe box 4.
 	 */
-	private final boolean isFreeArea() {
+	private final boolean canDropThrough() {
 		int tx, ty;
 		int tile;
 		tx = rightEdge(player);
