@@ -3627,32 +3627,28 @@ public final class GameScreen implements GameView {
 			// Pushes the player sideways by this actor's vx only, restoring the player's own
 			// velocities afterwards.
 			if (Stage.overlaps(player, 0, sprites[i], 0, true)) {
-				int x, y;
-				x = player.vx;
-				y = player.vy;
+				int vx = player.vx, vy = player.vy;
 				if (sprites[i].vx != 0)
 					player.vx = sprites[i].vx;
 				player.vy = 0;
 				stage.collide(player, 1, false);
-				player.vx = x;
-				player.vy = y;
+				player.vx = vx;
+				player.vy = vy;
 			}
 			if (lockedPlatform == sprites[i])
 				switch (lockedPlatform.type) {
 				case 25:
 				case 26: {
 					sprites[i].vars[7] = 1;
-					int x, y;
-					x = player.vx;
-					y = player.vy;
+					int vx = player.vx, vy = player.vy;
 					// Carries the player by the platform's horizontal move this frame and sets it
 					// exactly on the platform top.
 					player.vx = ((sprites[i].x - sprites[i].vars[6]) << 6);
 					player.vy = ((lockedPlatform.y + lockedPlatform.box.y(0)
 							- player.y - player.box.y(0) - player.box.height(0)) << 6);
 					stage.collide(player, 1, false);
-					player.vx = x;
-					player.vy = y;
+					player.vx = vx;
+					player.vy = vy;
 				}
 					break;
 				case 29:
@@ -3667,15 +3663,13 @@ public final class GameScreen implements GameView {
 							lockedPlatform.setAnim(1, 0);
 				case 30:
 				case 32: {
-					int x, y;
-					x = player.vx;
-					y = player.vy;
+					int vx = player.vx, vy = player.vy;
 					player.vx = lockedPlatform.vx;
 					player.vy = ((lockedPlatform.y + lockedPlatform.box.y(0)
 							- player.y - player.box.y(0) - player.box.height(0)) << 6);
 					stage.collide(player, 1, false);
-					player.vx = x;
-					player.vy = y;
+					player.vx = vx;
+					player.vy = vy;
 				}
 					break;
 				// Type 31 pushes the player away from its centre through events 512/1024, applied
@@ -4389,13 +4383,11 @@ public final class GameScreen implements GameView {
 						actor.setAnim(0, 0);
 					}
 				}
-				int x, y;
-				x = actor.vx;
-				y = actor.vy;
+				int vx = actor.vx, vy = actor.vy;
 				// Reverses vy on a floor hit while keeping vx.
 				if ((stage.collide(actor, -1, false) & 2) != 0) {
-					actor.vx = x;
-					actor.vy = -y;
+					actor.vx = vx;
+					actor.vy = -vy;
 				}
 			}
 				break;
